@@ -16,7 +16,7 @@ import com.mingle.chatroom.model.ChatPost;
 import com.mingle.chatroom.model.Room;
 import com.mingle.chatroom.model.realm.RAdminMessage;
 import com.mingle.chatroom.net.ChatRoomApi;
-import com.mingle.chatroom.net.UIActionHandler;
+import com.mingle.justsayhi.net.retrofitWrapper.UIActionHandler;
 import com.mingle.chatroom.utils.PusherHelper;
 import com.mingle.global.utils.ArrayUtil;
 import com.mingle.global.utils.ContextUtil;

@@ -26,7 +26,7 @@ import com.mingle.chatroom.model.ChatPost;
 import com.mingle.chatroom.model.MutedUser;
 import com.mingle.chatroom.model.realm.RMutedUser;
 import com.mingle.chatroom.net.ChatRoomApi;
-import com.mingle.chatroom.net.UIActionHandler;
+import com.mingle.justsayhi.net.retrofitWrapper.UIActionHandler;
 import com.mingle.global.utils.PreferenceUtil;
 import com.mingle.inputbar.InputBarView;
 import com.mingle.justsayhi.JustSayHiApplication;

@@ -38,14 +38,14 @@ import com.mingle.inbox.model.MingleConversation;
 import com.mingle.inbox.model.MingleMediaInfo;
 import com.mingle.inbox.model.MingleMessage;
 import com.mingle.inbox.model.realm.RMingleConversation;
-import com.mingle.inbox.net.AmazonS3Connector;
+import com.mingle.global.net.AmazonS3Connector;
 import com.mingle.inbox.net.GetDataFromServer;
 import com.mingle.inbox.net.InboxMediaUploadAsynTask;
 import com.mingle.inbox.net.PhotoUploadAsynTask;
 import com.mingle.inbox.utils.InboxDateTimeUtils;
 import com.mingle.inbox.utils.InboxParseUtils;
 import com.mingle.inbox.utils.InboxUtils;
-import com.mingle.inbox.utils.KeyboardUtils;
+import com.mingle.global.utils.KeyboardUtil;
 import com.mingle.inbox.utils.MingleImageUtils;
 import com.mingle.inbox.utils.RetroFitUtils;
 import com.mingle.inbox.widgets.InboxPostMessageBoxView;
@@ -322,7 +322,7 @@ public class ConversationFragment extends BaseFragment
         messageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                KeyboardUtils.hideSoftKeyboard(getActivity());
+                KeyboardUtil.hideKeyboard(getActivity(), view.getWindowToken());
                 TextView timeDescription;
                 // View types 0, 1 and 2 each toggle the row's time label.
                 if (messageAdapter.getItemViewType(position) == 0) {

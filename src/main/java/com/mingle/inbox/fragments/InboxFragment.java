@@ -49,7 +49,7 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
     SwipyRefreshLayout mPullToRefreshLayout;
     /**
      * This is the list shared by the inbox management and the adapter. refreshConversations
-     * appends to it in place, and notifyDataSetChanged then shows the new items.
+     * appends to it in place, and updateUI re-filters the adapter to show the new items.
      */
     ArrayList<MingleConversation> conversationInfos;
     private TextView tvEmptyMessage;
@@ -237,6 +237,7 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
     public void updateUI() {
         // Adapter refreshes from broadcasts and network callbacks all lock on the adapter.
         synchronized (inboxAdapter) {
+            inboxAdapter.filter("");
             inboxAdapter.notifyDataSetChanged();
         }
     }

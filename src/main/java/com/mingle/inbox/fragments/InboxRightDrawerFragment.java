@@ -83,14 +83,11 @@ public class InboxRightDrawerFragment extends BaseFragment implements AdapterVie
             }
         }
     };
-    /**
-     * The row position is used directly as an index into conversationInfos.
-     */
     private InboxAdapter.OnSenderAvatarClickListener onSenderAvatarClickListener = new InboxAdapter.OnSenderAvatarClickListener() {
         @Override
         public void onClick(int position) {
             Intent intent = new Intent(mContext, UserPublicProfileActivity.class);
-            MingleBasicUser user = getFriendUserFromConversation(conversationInfos.get(position));
+            MingleBasicUser user = getFriendUserFromConversation(inboxAdapter.getItem(position));
             intent.putExtra("USER_INBOX_ID", user.getId());
             startActivity(intent);
         }
@@ -439,8 +436,8 @@ public class InboxRightDrawerFragment extends BaseFragment implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position <= inboxAdapter.getCount()) {
-            MingleConversation conversationInfo = conversationInfos.get(position);
+        if (position < inboxAdapter.getCount()) {
+            MingleConversation conversationInfo = inboxAdapter.getItem(position);
             //only unread conversations are marked as read
             if (InboxUtils.isUnreadConversation(conversationInfo)) {
                 sendReadMessage(conversationInfo);

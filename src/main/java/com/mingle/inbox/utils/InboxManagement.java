@@ -493,6 +493,7 @@ public class InboxManagement {
 				Realm realm = Realm.getInstance(realmInboxConfiguration);
 				setConversationInfos(RMingleConversation.getAllMingleConversation(realm));
 				realm.close();
+				countNumberOfUnreadConversation();
 				sendBroadCastUpdateInboxScreen();
 			}
 		});

@@ -16,7 +16,7 @@ import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.mingle.global.utils.ImageUtil;
-import com.mingle.inbox.net.AmazonS3Connector;
+import com.mingle.global.net.AmazonS3Connector;
 import com.mingle.justsayhi.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

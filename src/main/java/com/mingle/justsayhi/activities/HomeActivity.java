@@ -464,8 +464,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 	private BroadcastReceiver localEventReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Actions are matched case-insensitively. INBOX_SCREEN_NEED_UPDATED is subscribed but
-			// matches none of these branches.
+			// Actions are matched case-insensitively.
 			if (intent.getAction().equalsIgnoreCase("UNREAD_MESSAGES_COUNT_CHANGED")) {
 				if (HomeActivity.this == null || HomeActivity.this.isFinishing())
 					return;
@@ -496,6 +495,8 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 				}
 			} else if (intent.getAction().equalsIgnoreCase("NOTIFY_CITY_COUNTRY_UPDATED")) {
 				refreshSideMenu();
+			} else if (intent.getAction().equalsIgnoreCase("INBOX_SCREEN_NEED_UPDATED")) {
+				resideMenu.updateInboxFragment();
 			}
 		}
 	};

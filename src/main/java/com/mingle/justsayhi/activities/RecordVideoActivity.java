@@ -34,6 +34,7 @@ import com.mingle.justsayhi.net.retrofitWrapper.ApiUtils;
 import com.mingle.justsayhi.utils.EventsTrackingUtil;
 import com.mingle.justsayhi.utils.FileUtils;
 import com.mingle.justsayhi.utils.JustSayHiUtil;
+import com.steelkiwi.instagramhelper.InstagramHelper;
 import com.xone.annotations.DisableTips;
 
 import java.util.ArrayList;
@@ -385,6 +386,9 @@ public class RecordVideoActivity extends BaseFragmentActivity implements View.On
         } else if (view == btnImportFromFacebook) {
             Intent msg = new Intent(this, FacebookAlbumActivity.class);
             startActivityForResult(msg, RESULT_LOAD_FROM_FACEBOOK);
+        } else if (view == btnImportFromInstagram) {
+            // Signs in first; the result 7373 opens the picker.
+            InstagramHelper.loginFromActivity(this);
         }
     }
 

@@ -157,7 +157,7 @@ public class WizardHelpActivity extends BaseFragmentActivity implements View.OnC
      * Fixed four-page adapter. The count and the position branches must stay in step with
      * onPageSelected above.
      */
-    public class WizardHelpAdapter extends PagerAdapter {
+    public static class WizardHelpAdapter extends PagerAdapter {
         Context context;
         LayoutInflater inflater;
 
@@ -179,6 +179,14 @@ public class WizardHelpActivity extends BaseFragmentActivity implements View.OnC
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
+            ViewGroup layout = createPage(container, position);
+            ((VerticalAndEnableTouchViewPager) container).addView(layout);
+
+            return layout;
+        }
+
+        /** The help page at the position, not yet added to the container. */
+        public ViewGroup createPage(ViewGroup container, int position) {
 
             // Inflated without attaching so the page can be filled first; it is then added to the
             // pager by hand and removed again in destroyItem.
@@ -202,7 +210,6 @@ public class WizardHelpActivity extends BaseFragmentActivity implements View.OnC
                 imgHelp.setImageResource(R.drawable.wizard_middle_menu);
             }
             JustSayHiUtil.makeBoldTextView(tvHelpText);
-            ((VerticalAndEnableTouchViewPager) container).addView(layout);
 
             return layout;
         }

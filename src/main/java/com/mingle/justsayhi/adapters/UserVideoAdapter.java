@@ -190,6 +190,9 @@ public class UserVideoAdapter extends FragmentPagerAdapter {
 
 				FeedUser feedUser = moreFeedUser.get(i);
 
+				if (feedUser.isNoMorePeopleAround()) {
+					addNoMorePeopleAroundFeed();
+				}
 				listVideos.add(feedUser);
 
 				if (!user.isLimitPreviewVideo()) {

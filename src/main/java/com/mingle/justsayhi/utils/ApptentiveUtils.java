@@ -18,7 +18,7 @@ public class ApptentiveUtils {
      * a bundled asset. Its texts depend on whether the user is deleting the account.
      */
     public static void showMessageCenter(Activity context, boolean isShowWhenDeleteAccount) {
-        User user = JustSayHiApplication.getApplication().getUser();
+        User user = JustSayHiApplication.getApplication().getUser_2();
         if (user == null) {
             JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
         } else {

@@ -775,6 +775,6 @@ public class FeedSettingsFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void closeOurNetworkDialog() {
-
+        callDeleteAccountApi();
     }
 }

@@ -32,7 +32,7 @@ public class UserApiUtils {
     }
 
     public void deleteAccount() {
-        User user = JustSayHiApplication.getApplication().getUser();
+        User user = JustSayHiApplication.getApplication().getUser_2();
         if (user == null) {
             JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
         } else {
@@ -42,7 +42,7 @@ public class UserApiUtils {
 
     public void checkConfirmStatus() {
         Map<String, String> params = ApiUtils.defaultParams();
-        User user = JustSayHiApplication.getApplication().getUser();
+        User user = JustSayHiApplication.getApplication().getUser_2();
         if (user == null) {
             JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
         } else {
@@ -55,7 +55,7 @@ public class UserApiUtils {
         // Extra keys go on top of the defaults; a key with the same name would overwrite the
         // default value.
         params.put("phone_number", phoneNumber);
-        User user = JustSayHiApplication.getApplication().getUser();
+        User user = JustSayHiApplication.getApplication().getUser_2();
         if (user == null) {
             JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
         } else {
@@ -70,7 +70,7 @@ public class UserApiUtils {
         params.put("calling_code", countryCode);
         params.put("name", name);
 
-        User user = JustSayHiApplication.getApplication().getUser();
+        User user = JustSayHiApplication.getApplication().getUser_2();
         if (user == null) {
             JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
         } else {
@@ -86,7 +86,7 @@ public class UserApiUtils {
         @Override
         public void success(Object o, Response response) {
             if (response.getUrl().contains("/confirmation_status")) {
-                User user = JustSayHiApplication.getApplication().getUser();
+                User user = JustSayHiApplication.getApplication().getUser_2();
                 if (user == null) {
                     JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
                 } else {
@@ -102,7 +102,7 @@ public class UserApiUtils {
                     uiActionHandler.apiResponseSuccess(o, ApiActions.REQUEST_CONFIRM_CODE_ACTION);
                 }
             } else if (response.getUrl().contains("/verify_confirmation_code")) {
-                User user = JustSayHiApplication.getApplication().getUser();
+                User user = JustSayHiApplication.getApplication().getUser_2();
                 if (user == null) {
                     JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
                 } else {

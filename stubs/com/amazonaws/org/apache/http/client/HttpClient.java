@@ -1,0 +1,12 @@
+// Stand-in for the Apache HttpClient that the AWS Android SDK repackaged (com.amazonaws.org.apache.http.client): runs a GET.
+package com.amazonaws.org.apache.http.client;
+
+import com.amazonaws.org.apache.http.HttpResponse;
+import com.amazonaws.org.apache.http.client.methods.HttpGet;
+
+import java.io.IOException;
+
+public interface HttpClient {
+
+    HttpResponse execute(HttpGet request) throws IOException;
+}
