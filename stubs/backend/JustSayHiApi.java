@@ -200,7 +200,6 @@ public class JustSayHiApi {
         u.addProperty("fans_feature_enabled", true);
         u.addProperty("inbox_user_id", InboxApi.createUser(String.valueOf(id), null));
         u.addProperty("room_user_id", 0);
-        u.add("blacklist_words", new JsonArray());
         JsonObject channelSetting = new JsonObject();
         channelSetting.addProperty("id", 1);
         channelSetting.addProperty("name", channel);

@@ -1,0 +1,398 @@
+package com.mingle.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mingle.chatroom.fragments.ChatRoomFragment;
+import com.mingle.chatroom.fragments.ChatroomConditionsFragment;
+import com.mingle.global.utils.PreferenceUtil;
+import com.mingle.justsayhi.JustSayHiApplication;
+import com.mingle.justsayhi.R;
+import com.mingle.justsayhi.activities.HomeActivity;
+import com.mingle.justsayhi.activities.SignUpActivity;
+import com.mingle.justsayhi.models.LoginRequest;
+import com.mingle.justsayhi.models.User;
+import com.mingle.justsayhi.models.realm.RealmHelper;
+import com.mingle.justsayhi.net.ReTroFitConnector;
+import com.mingle.justsayhi.net.retrofitWrapper.ApiUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import io.realm.Realm;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * J18-J20: chat rooms from HomeActivity, against the backend stand-in (stubs/backend). Other
+ * people in the room talk to the backend over HTTP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomJobsTest {
+    private HomeActivity home;
+    private int myRoomUserId;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend.Backend.start();
+    }
+
+    @Before
+    public void signInAndOpenHome() throws Exception {
+        // A fresh manager and chat realm for this test's application, as on a fresh start.
+        Field instance = ChatRoomManagement.class.getDeclaredField("chatRoomManagement");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ChatRoomManagement.getInstance().deleteChatRoomRealm();
+
+        // What the launcher does: log the device in, complete the profile, keep the user.
+        final String device = "chat-" + UUID.randomUUID();
+        PreferenceUtil.saveToPreference(JustSayHiApplication.getAppContext(), "com.mingle.justsayhi.device_id", device);
+        LoginRequest login = new LoginRequest();
+        login.setDevice_id(device);
+        final User[] answer = new User[1];
+        ReTroFitConnector.justSayHiApi.login(ApiUtils.defaultParams(), login, new UserCallback(answer));
+        waitFor("login", new Callable<Boolean>() {
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        User user = answer[0];
+        PreferenceUtil.saveToPreference(JustSayHiApplication.getAppContext(), "com.mingle.justsayhi.auth_token", user.getAuth_token());
+        user.setName("Alice");
+        user.setGender("female");
+        user.setLooking_for("male");
+        user.setYear_of_birth(1990);
+        answer[0] = null;
+        ReTroFitConnector.justSayHiApi.updateUser(ApiUtils.defaultParams(), user.getId(), user, new UserCallback(answer));
+        waitFor("profile", new Callable<Boolean>() {
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        JustSayHiApplication.getApplication().setUser(answer[0]);
+        RealmHelper.saveLocalSync(Realm.getInstance(JustSayHiApplication.getApplication().getRealmUserConfiguration()), answer[0].createRealmProject());
+        ChatRoomManagement.getInstance().initChatRoom();
+        waitFor("room list", new Callable<Boolean>() {
+            public Boolean call() {
+                return ChatRoomManagement.getInstance().getRoomList().size() >= 2;
+            }
+        });
+        myRoomUserId = PreferenceUtil.getIntSharePreferenceForKey("com.mingle.chatroom.ROOM_USER_ID_KEY");
+        assertTrue(myRoomUserId > 0);
+
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(500);
+    }
+
+    @Test
+    public void roomListJoinWithAdminMessageAndLeave() throws Exception {
+        ListView rooms = openRoomList();
+        assertEquals("Lobby", ((TextView) rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.tvRoomName)).getText().toString());
+        assertEquals("Confirmed members", ((TextView) rooms.getAdapter().getView(1, null, rooms).findViewById(R.id.tvRoomName)).getText().toString());
+
+        final int online = onlineCount(1);
+        chooseRoom(rooms, 0);
+        assertTrue(popupShows("Welcome to the lobby. Be kind, no spam."));
+        assertEquals("Lobby", ((TextView) home.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(online + 1, onlineCount(1));
+
+        home.onBackPressed();
+        idle(1500);
+        assertFalse(ChatRoomManagement.getInstance().getChatRoomFragment().isAdded());
+        waitFor("leave", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return onlineCount(1) == online;
+            }
+        });
+
+        // The admin message shows once; joining again does not repeat it.
+        ShadowDialog.reset();
+        chooseRoom(openRoomList(), 0);
+        assertFalse(popupShows("Welcome to the lobby. Be kind, no spam."));
+    }
+
+    @Test
+    public void postsArriveLiveAndPostingRules() throws Exception {
+        chooseRoom(openRoomList(), 0);
+        final ListView list = (ListView) home.findViewById(R.id.list_messages);
+        final int rows = list.getAdapter().getCount();
+        final JsonObject bob = otherUser("Bob", 1);
+        post(bob, "Hello from Bob");
+        waitFor("Bob's post", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == rows + 1;
+            }
+        });
+        View row = list.getAdapter().getView(rows - 1, null, list);
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("Hello from Bob", ((TextView) row.findViewById(R.id.tvMessage)).getText().toString());
+
+        send(new String(new char[201]).replace('\0', 'a'));
+        assertTrue(popupShows(home.getString(R.string.your_message_too_long)));
+
+        send("nice b-o-o-b-s");
+        assertTrue(popupShows(home.getString(R.string.your_message_contains_bad_words)));
+
+        send("Hello room");
+        send("Hello room");
+        assertEquals("a repeated text is shown", rows + 3, list.getAdapter().getCount());
+
+        // Five sends within 8 seconds: the sixth is refused.
+        for (String text : new String[]{"two", "three", "four", "five", "six"}) {
+            send(text);
+        }
+        assertTrue(popupShows(home.getString(R.string.please_slow_down_chatting)));
+        waitFor("the posts on the server", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return newestPost(bob).equals("five");
+            }
+        });
+        idle(1000);
+        JsonArray posts = http("GET", "https://chat.example/rooms/1/posts?room_user_id=" + bob.get("room_user_id"), null).getAsJsonArray();
+        String[] expected = {"five", "four", "three", "two", "Hello room", "Hello from Bob"};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], posts.get(i).getAsJsonObject().get("content").getAsString());
+        }
+    }
+
+    @Test
+    public void requirementsMuteUnmuteAndNotices() throws Exception {
+        // The second room needs a confirmed account and a profile photo or video.
+        chooseRoom(openRoomList(), 1);
+        ((EditText) home.findViewById(R.id.input_bar_text)).setText("H");
+        idle(500);
+        ChatroomConditionsFragment conditions = ChatRoomManagement.getInstance().getChatroomConditionsFragment();
+        assertTrue(conditions.isAdded());
+        View dialog = conditions.getView();
+        assertEquals(View.GONE, dialog.findViewById(R.id.viewHaveLocation).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.viewConfirmAccount).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.viewHaveMedia).getVisibility());
+        dialog.findViewById(R.id.viewConfirmAccount).performClick();
+        assertEquals(SignUpActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        dialog.performClick();
+        idle(500);
+        assertFalse(conditions.isAdded());
+
+        // Mute Bob in the lobby: his posts hide; unmute him with the typed command.
+        chooseRoom(openRoomList(), 0);
+        final ListView list = (ListView) home.findViewById(R.id.list_messages);
+        final int bobRow = list.getAdapter().getCount() - 1;
+        post(otherUser("Bob", 1), "Bob talks");
+        waitFor("Bob's post", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == bobRow + 2;
+            }
+        });
+        list.getAdapter().getView(bobRow, null, list).findViewById(R.id.img_profile).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.option2)).performClick();
+        assertEquals(View.GONE, list.getAdapter().getView(bobRow, null, list).findViewById(R.id.message_border).getVisibility());
+        send(home.getString(R.string.chatroom_unmute));
+        idle(500);
+        android.app.DialogFragment muted = (android.app.DialogFragment) home.getFragmentManager().findFragmentByTag("ChatRoomMutedUsersDialogFragment");
+        ListView mutedList = (ListView) muted.getView().findViewById(R.id.list_view);
+        assertEquals(1, mutedList.getAdapter().getCount());
+        mutedList.getAdapter().getView(0, null, mutedList).findViewById(R.id.img_profile).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.option2)).performClick();
+        assertEquals(0, mutedList.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(bobRow, null, list).findViewById(R.id.message_border).getVisibility());
+
+        // Muted by three people: a muted notice, then the kick closes the room.
+        for (String name : new String[]{"Carl", "Dan", "Eve"}) {
+            JsonObject other = otherUser(name, 1);
+            http("POST", "https://chat.example/rooms/1/mutes", "{\"room_user_id\":" + other.get("room_user_id") + ",\"muted_user_id\":" + myRoomUserId + "}");
+        }
+        waitFor("kick", new Callable<Boolean>() {
+            public Boolean call() {
+                return !home.isRoomOpen();
+            }
+        });
+        assertTrue(popupShows("You're muted by someone, please impolite and don't use bad word to chat."));
+        assertTrue(popupStartsWith("You were muted by too many people in Lobby.("));
+
+        // Joining again while kicked shows the remaining time and keeps the room closed.
+        ShadowDialog.reset();
+        chooseRoom(openRoomList(), 0);
+        assertTrue(popupStartsWith("You were muted by too many people in Lobby.("));
+        assertFalse(home.isRoomOpen());
+    }
+
+    private ListView openRoomList() throws Exception {
+        View logo = home.findViewById(R.id.logo);
+        if (logo.getVisibility() != View.VISIBLE) {
+            logo = home.findViewById(R.id.layoutTitle);
+        }
+        long now = SystemClock.uptimeMillis();
+        logo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(300);
+        android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("MiddleMenuDialogFragment");
+        assertNotNull("middle menu shown", menu);
+        return (ListView) menu.getView().findViewById(R.id.lstChatRoom);
+    }
+
+    private void chooseRoom(ListView rooms, int position) throws Exception {
+        rooms.performItemClick(rooms.getAdapter().getView(position, null, rooms), position, 0);
+        idle(700);
+        final ChatRoomFragment fragment = ChatRoomManagement.getInstance().getChatRoomFragment();
+        waitFor("joined", new Callable<Boolean>() {
+            public Boolean call() {
+                return fragment.isResumed() || popupStartsWith("You were muted");
+            }
+        });
+        idle(1000);
+    }
+
+    private void send(String text) throws Exception {
+        EditText input = (EditText) home.findViewById(R.id.input_bar_text);
+        input.setText(text);
+        home.findViewById(R.id.input_bar_send).performClick();
+        idle(200);
+    }
+
+    private boolean popupShows(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = (TextView) dialog.findViewById(R.id.simple_popup_message);
+            if (message != null && message.getText().toString().equals(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean popupStartsWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = (TextView) dialog.findViewById(R.id.simple_popup_message);
+            if (message != null && message.getText().toString().startsWith(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Another person with a profile photo, in the room. */
+    private static JsonObject otherUser(String name, int roomId) throws Exception {
+        String device = name + "-" + UUID.randomUUID();
+        JsonObject user = http("POST", "https://api.example/users/login?app_name=protestantmingle&device_id=" + device, "{}").getAsJsonObject();
+        String auth = "?auth_token=" + user.get("auth_token").getAsString();
+        http("PUT", "https://api.example/users/" + user.get("id") + auth, "{\"name\":\"" + name + "\"}");
+        http("POST", "https://api.example/photos" + auth, "{\"name\":\"" + name + ".jpg\"}");
+        JsonObject roomUser = http("POST", "https://chat.example/room_users", "{\"device_token\":\"" + device + "\",\"age\":30}").getAsJsonObject();
+        user.add("room_user_id", roomUser.get("id"));
+        http("POST", "https://chat.example/rooms/" + roomId + "/join", "{\"room_user_id\":" + roomUser.get("id") + "}");
+        return user;
+    }
+
+    private static void post(JsonObject user, String text) throws Exception {
+        JsonObject body = new JsonObject();
+        body.add("user_id", user.get("room_user_id"));
+        body.add("room_user_id", user.get("room_user_id"));
+        body.addProperty("content", text);
+        http("POST", "https://chat.example/rooms/1/posts", body.toString());
+    }
+
+    private static String newestPost(JsonObject reader) throws Exception {
+        JsonArray posts = http("GET", "https://chat.example/rooms/1/posts?room_user_id=" + reader.get("room_user_id"), null).getAsJsonArray();
+        return posts.size() == 0 ? "" : posts.get(0).getAsJsonObject().get("content").getAsString();
+    }
+
+    private int onlineCount(int roomId) throws Exception {
+        for (JsonElement room : http("GET", "https://chat.example/rooms?room_user_id=" + myRoomUserId, null).getAsJsonArray()) {
+            if (room.getAsJsonObject().get("id").getAsInt() == roomId) {
+                return room.getAsJsonObject().get("online_users_count").getAsInt();
+            }
+        }
+        return -1;
+    }
+
+    private static JsonElement http(String method, String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            OutputStream out = connection.getOutputStream();
+            out.write(body.getBytes("UTF-8"));
+            out.close();
+        }
+        assertEquals(url, 200, connection.getResponseCode());
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        String text = bytes.toString("UTF-8");
+        return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
+    }
+
+    private static void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    private static class UserCallback implements Callback<User> {
+        private final User[] answer;
+
+        UserCallback(User[] answer) {
+            this.answer = answer;
+        }
+
+        @Override
+        public void success(User user, Response response) {
+            answer[0] = user;
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+            fail("server refused: " + error);
+        }
+    }
+}

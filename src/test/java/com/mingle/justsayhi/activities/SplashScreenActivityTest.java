@@ -1,0 +1,74 @@
+package com.mingle.justsayhi.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+
+import com.mingle.global.utils.PreferenceUtil;
+import com.mingle.justsayhi.JustSayHiApplication;
+import com.mingle.justsayhi.R;
+import com.mingle.justsayhi.constants.JustSayHiConstants;
+import com.mingle.justsayhi.models.User;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1: the first start, from the launcher intent, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend.Backend.start();
+    }
+
+    /** Runs the main looper until the app starts its next activity. */
+    private static Intent nextStarted(Application app) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no activity started");
+    }
+
+    @Test
+    public void firstStartChoosesALanguageThenLogsTheDeviceInOnceAndOpensHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+
+        DialogFragment dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("ChooseLanguageDialogFragment");
+        assertNull(JustSayHiApplication.getApplication().getUser_2());
+        dialog.getDialog().findViewById(R.id.btnSelect).performClick();
+        assertEquals("en", PreferenceUtil.getStringSharePreferenceForKey(JustSayHiConstants.PREFERENCE_LANGUAGE_CODE));
+
+        Intent restart = nextStarted(app);
+        assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
+        Robolectric.buildActivity(SplashScreenActivity.class, restart).setup();
+        assertEquals(HomeActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+        User user = JustSayHiApplication.getApplication().getUser_2();
+        assertTrue(user.getId() > 0);
+        assertEquals(user.getDevice_id(), PreferenceUtil.getStringSharePreferenceForKey(JustSayHiConstants.PREFERENCE_DEVICE_ID));
+        assertTrue("the push token goes to the server with the next update", user.isNeedUpdateUser());
+
+        // A later start names the same device, so the server answers the same account.
+        JustSayHiApplication.getApplication().setUser(null);
+        Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
+        assertEquals(HomeActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+        assertEquals(user.getId(), JustSayHiApplication.getApplication().getUser_2().getId());
+    }
+}
