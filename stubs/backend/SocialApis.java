@@ -19,6 +19,8 @@ import javax.imageio.ImageIO;
 public class SocialApis {
     /** The access token the sign-in stand-ins hand out for the test account. */
     public static final String TEST_TOKEN = "test-account-token";
+    /** The token the Instagram sign-in stand-in hands out for the same test account. */
+    public static final String INSTAGRAM_TOKEN = "test-instagram-token";
     private static final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private static final Map<String, byte[]> pictures = new LinkedHashMap<String, byte[]>();
     private static int nextId = 1000;
@@ -35,6 +37,7 @@ public class SocialApis {
         test.id = String.valueOf(nextId++);
         test.name = "Test Account";
         accounts.put(TEST_TOKEN, test);
+        accounts.put(INSTAGRAM_TOKEN, test);
         addPhoto(TEST_TOKEN, "Profile Pictures", jpeg(new Color(200, 60, 60)));
         addPhoto(TEST_TOKEN, "Profile Pictures", jpeg(new Color(60, 160, 60)));
         addPhoto(TEST_TOKEN, "Holidays", jpeg(new Color(60, 60, 200)));
@@ -63,6 +66,12 @@ public class SocialApis {
     }
 
     static void handle(Backend.Call c) {
+        String pictureId = c.seg.length >= 2 && c.seg[c.seg.length - 1].equals("picture") ? c.seg[c.seg.length - 2] : null;
+        if (pictures.containsKey(pictureId)) {
+            // A photo's picture is public: its URL is handed out without a token.
+            c.bytes("image/jpeg", pictures.get(pictureId));
+            return;
+        }
         Account account = accounts.get(c.param("access_token"));
         boolean graph = c.host.equals("graph.facebook.com");
         if (account == null) {
@@ -123,8 +132,6 @@ public class SocialApis {
             JsonObject answer = new JsonObject();
             answer.add("data", data);
             c.reply(answer);
-        } else if (!graph && c.is("GET", "v1/media/*/picture") && pictures.containsKey(c.seg[2])) {
-            c.bytes("image/jpeg", pictures.get(c.seg[2]));
         }
     }
 

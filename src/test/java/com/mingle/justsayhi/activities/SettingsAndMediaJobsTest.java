@@ -1,0 +1,554 @@
+package com.mingle.justsayhi.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aviary.android.feather.sdk.FeatherActivity;
+import com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
+import com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridViewAdapter;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mingle.global.utils.DateUtil;
+import com.mingle.global.utils.PreferenceUtil;
+import com.mingle.justsayhi.JustSayHiApplication;
+import com.mingle.justsayhi.R;
+import com.mingle.justsayhi.constants.JustSayHiConstants;
+import com.mingle.justsayhi.models.ChannelSettings;
+import com.mingle.justsayhi.models.CreateVideoRequest;
+import com.mingle.justsayhi.models.LoginRequest;
+import com.mingle.justsayhi.models.User;
+import com.mingle.justsayhi.models.UserPhoto;
+import com.mingle.justsayhi.models.realm.RealmHelper;
+import com.mingle.justsayhi.net.ReTroFitConnector;
+import com.mingle.justsayhi.net.retrofitWrapper.ApiUtils;
+import com.mingle.justsayhi.widgets.VerticalAndEnableTouchViewPager;
+import com.special.ResideMenu.ResideMenuItem;
+import com.sromku.simple.fb.SimpleFacebook;
+import com.sromku.simple.fb.entities.Album;
+import com.steelkiwi.instagramhelper.InstagramLoginActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import io.realm.Realm;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * J2-J4, J10-J12, J15: profile, settings, phone confirmation, capture, import and own media,
+ * reached from HomeActivity against the backend stand-in (stubs/backend).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndMediaJobsTest {
+    private User user;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend.Backend.start();
+    }
+
+    @Test
+    public void settingsChangeLanguageShowTermsAndDeleteTheAccountThroughOurNetwork() throws Exception {
+        signIn(true);
+        enableOurNetwork();
+        HomeActivity home = openHome();
+        home.getResideMenu().getMenuItems(0).get(0).performClick();
+        DiscoveryActivity settings = follow(home, DiscoveryActivity.class);
+
+        settings.findViewById(R.id.btnAbout).performClick();
+        idle(300);
+        assertShowing(settings, "TermOfServiceDialogFragment");
+        dialogOf(settings, "TermOfServiceDialogFragment").findViewById(R.id.btnClose).performClick();
+
+        settings.findViewById(R.id.btnChangeLanguage).performClick();
+        idle(300);
+        ListView languages = (ListView) dialogOf(settings, "ChooseLanguageDialogFragment").findViewById(R.id.lstLanguage);
+        languages.performItemClick(null, 4, 4);
+        dialogOf(settings, "ChooseLanguageDialogFragment").findViewById(R.id.btnSelect).performClick();
+        assertEquals("fr", PreferenceUtil.getStringSharePreferenceForKey("com.mingle.justsayhi.PREFERENCE_LANGUAGE_CODE"));
+        assertEquals(SplashScreenActivity.class.getName(),
+                shadowOf(JustSayHiApplication.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        settings.findViewById(R.id.btnDeleteAccount).performClick();
+        idle(300);
+        latestDialog().findViewById(R.id.simple_popup_ok_button).performClick();
+        idle(300);
+        assertShowing(settings, "OurNetworkDialogFragment");
+        dialogOf(settings, "OurNetworkDialogFragment").findViewById(R.id.btnClose).performClick();
+        waitFor("deletion", new Callable<Boolean>() {
+            public Boolean call() {
+                return JustSayHiApplication.getApplication().getUser_2() == null;
+            }
+        });
+        assertEquals(422, status("GET", "https://api.example/users/" + user.getId() + "?auth_token=" + user.getAuth_token()));
+    }
+
+    @Test
+    public void aNewAccountCompletesItsProfileAndSavesIt() throws Exception {
+        signIn(false);
+        HomeActivity home = openHome();
+        final View root = home.getWindow().getDecorView();
+        // The four help pages come first; the user swipes past them to the profile page.
+        VerticalAndEnableTouchViewPager pager = (VerticalAndEnableTouchViewPager) root.findViewById(R.id.lstVideos);
+        assertEquals(6, pager.getAdapter().getCount());
+        pager.setCurrentItem(4);
+        idle(500);
+        ((EditText) shown(root, R.id.edSettingName)).setText("Bob");
+        ((EditText) shown(root, R.id.edSettingAge)).setText("30");
+        shown(root, R.id.layoutSettingReligion).performClick();
+        idle(300);
+        DialogFragment religions = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ChooseItemsDialogFragment");
+        ListView list = (ListView) religions.getDialog().findViewById(R.id.listView);
+        list.performItemClick(null, 0, 0);
+        religions.getDialog().findViewById(R.id.tvSave).performClick();
+        // The register screen hides its own Save; the one of the discovery pager submits.
+        shown(root, R.id.tvSave).performClick();
+        waitFor("saved profile", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return serverUser().has("name");
+            }
+        });
+        JsonObject saved = serverUser();
+        assertEquals("Bob", saved.get("name").getAsString());
+        assertEquals(DateUtil.currentYear() - 30, saved.get("year_of_birth").getAsInt());
+        assertEquals(JustSayHiConstants.RELIGION[0], saved.get("religion").getAsString());
+        waitFor("upload prompt", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(root, R.id.btnPost) != null;
+            }
+        });
+    }
+
+    @Test
+    public void theAccountIsConfirmedWithThePinTheServerSent() throws Exception {
+        signIn(true);
+        HomeActivity home = openHome();
+        home.getResideMenu().getMenuItems(0).get(0).performClick();
+        DiscoveryActivity settings = follow(home, DiscoveryActivity.class);
+        settings.findViewById(R.id.btnConfirmAccount).performClick();
+        SignUpActivity signUp = follow(settings, SignUpActivity.class);
+        ((EditText) signUp.findViewById(R.id.edName)).setText("Carol");
+        signUp.findViewById(R.id.btnContinue).performClick();
+        idle(300);
+        // No country known yet: the user picks the PIN option.
+        latestDialog().findViewById(R.id.option2).performClick();
+        final ConfirmWithNumberPhoneActivity confirm = follow(signUp, ConfirmWithNumberPhoneActivity.class);
+
+        confirm.findViewById(R.id.tvCountryName).performClick();
+        idle(300);
+        DialogFragment countries = (DialogFragment) confirm.getSupportFragmentManager().findFragmentByTag("ChooseCountryFragment");
+        ((EditText) countries.getDialog().findViewById(R.id.edSearch)).setText("fran");
+        final ListView list = (ListView) countries.getDialog().findViewById(R.id.listView);
+        waitFor("filtered countries", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        list.performItemClick(null, 0, 0);
+        assertEquals("+33", ((TextView) confirm.findViewById(R.id.country_code_textview)).getText().toString());
+        ((EditText) confirm.findViewById(R.id.number_phone_edittext)).setText("612345678");
+        confirm.findViewById(R.id.continue_button).performClick();
+        waitFor("code sent", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(confirm).peekNextStartedActivity() != null;
+            }
+        });
+        VerifyPinCodeActivity verify = follow(confirm, VerifyPinCodeActivity.class);
+        String code = backend.JustSayHiApi.confirmationCode(user.getId());
+        int[] pins = {R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4};
+        verify.findViewById(pins[0]).requestFocus();
+        for (int i = 0; i < 4; i++) {
+            ((EditText) verify.findViewById(pins[i])).setText(code.substring(i, i + 1));
+        }
+        waitFor("confirmation", new Callable<Boolean>() {
+            public Boolean call() {
+                return JustSayHiApplication.getApplication().getUser_2().isConfirmed();
+            }
+        });
+        JsonObject saved = serverUser();
+        assertEquals("confirmed", saved.get("user_status").getAsString());
+        assertEquals("Carol", saved.get("name").getAsString());
+        assertTrue(saved.get("phone_number").getAsString().endsWith("+33612345678"));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsPublishedAndUploaded() throws Exception {
+        signIn(true);
+        HomeActivity home = openHome();
+        // Without media, the profile button of the side menu opens the camera.
+        home.getResideMenu().getButtonChangeVideo().performClick();
+        final RecordVideoActivity record = follow(home, RecordVideoActivity.class);
+        idle(1200);
+        View shutter = record.findViewById(R.id.btnRecord);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(300);
+        editIfAsked(record);
+        record.findViewById(R.id.btnPublish).performClick();
+        waitFor("publish", new Callable<Boolean>() {
+            public Boolean call() {
+                return record.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(record).getResultCode());
+        JsonArray photos = serverUser().getAsJsonArray("photos");
+        assertEquals(1, photos.size());
+        final String url = "http://cdn.example/user_" + user.getId() + "/" + photos.get(0).getAsJsonObject().get("name").getAsString();
+        waitFor("upload to the media host", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return status("GET", url) == 200;
+            }
+        });
+    }
+
+    @Test
+    public void aPhotoIsChosenFromAFacebookAlbumAndInstagramSignsIn() throws Exception {
+        signIn(true);
+        HomeActivity home = openHome();
+        home.getResideMenu().getButtonChangeVideo().performClick();
+        RecordVideoActivity record = follow(home, RecordVideoActivity.class);
+
+        record.findViewById(R.id.btnImportFromFacebook).performClick();
+        final FacebookAlbumActivity albums = follow(record, FacebookAlbumActivity.class);
+        final ListView albumList = (ListView) albums.findViewById(R.id.listView);
+        waitFor("albums", new Callable<Boolean>() {
+            public Boolean call() {
+                return albumList.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("Test Account", ((TextView) albums.findViewById(R.id.tvFacebookName)).getText().toString());
+        Album album = (Album) albumList.getAdapter().getItem(0);
+        assertEquals("Profile Pictures", album.getName());
+        albumList.performItemClick(null, 0, 0);
+        final FacebookImagesActivity photos = follow(albums, FacebookImagesActivity.class);
+        final AsymmetricGridView grid = (AsymmetricGridView) photos.findViewById(R.id.listView);
+        waitFor("photos", new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null;
+            }
+        });
+        assertEquals(2, ((AsymmetricGridViewAdapter) grid.getAdapter()).getWrappedAdapter().getCount());
+        // A tap on the second cell reaches the screen, the grid's item click listener.
+        photos.onItemClick(grid, null, 1, 1);
+        photos.findViewById(R.id.btnSelect).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(photos).getResultCode());
+        String second = get("https://graph.facebook.com/" + album.getId() + "/photos?fields=id,images&access_token="
+                + SimpleFacebook.TEST_ACCESS_TOKEN).getAsJsonArray("data").get(1).getAsJsonObject()
+                .getAsJsonArray("images").get(0).getAsJsonObject().get("source").getAsString();
+        assertEquals(second, shadowOf(photos).getResultIntent().getStringExtra(FacebookImagesActivity.FACEBOOK_PHOTO_URL));
+        returnResult(albums, photos);
+        waitFor("the chosen photo downloaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return albums.isFinishing();
+            }
+        });
+        assertArrayEquals(bytes(second), Files.readAllBytes(new File(shadowOf(albums).getResultIntent().getData().getPath()).toPath()));
+
+        // Instagram signs in first; its answer opens the Instagram picker with the account's media.
+        record.findViewById(R.id.btnImportFromInstagram).performClick();
+        returnResult(record, follow(record, InstagramLoginActivity.class));
+        InstagramImagesActivity instagram = follow(record, InstagramImagesActivity.class);
+        final AsymmetricGridView media = (AsymmetricGridView) instagram.findViewById(R.id.listView);
+        waitFor("instagram media", new Callable<Boolean>() {
+            public Boolean call() {
+                return media.getAdapter() != null && ((AsymmetricGridViewAdapter) media.getAdapter()).getWrappedAdapter().getCount() == 3;
+            }
+        });
+    }
+
+    @Test
+    public void deletingThePrimaryPhotoMakesTheNextOnePrimary() throws Exception {
+        signIn(true);
+        final int first = createPhoto("first.jpg");
+        final int second = createPhoto("second.jpg");
+        reloadUser();
+        HomeActivity home = openHome();
+        home.getResideMenu().getButtonChangeVideo().performClick();
+        MyVideoActivity myMedia = follow(home, MyVideoActivity.class);
+        assertEquals(2, ((ViewPager) myMedia.findViewById(R.id.lstContent)).getAdapter().getCount());
+        assertEquals(first, serverUser().get("primary_photo_id").getAsInt());
+
+        myMedia.findViewById(R.id.btnDelete).performClick();
+        idle(300);
+        latestDialog().findViewById(R.id.simple_popup_ok_button).performClick();
+        waitFor("the other photo becomes primary", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return serverUser().get("primary_photo_id").getAsInt() == second;
+            }
+        });
+        JsonObject deleted = serverUser().getAsJsonArray("photos").get(0).getAsJsonObject();
+        assertEquals(first, deleted.get("id").getAsInt());
+        assertEquals("deleted", deleted.get("photo_status").getAsString());
+    }
+
+    @Test
+    public void sideMenuInviteFeedbackMembershipOurNetworkAndVendorCode() throws Exception {
+        signIn(true);
+        user.setIs_paid_user(true);
+        enableOurNetwork();
+        HomeActivity home = openHome();
+        home.findViewById(R.id.btnMenu).performClick();
+        List<ResideMenuItem> items = home.getResideMenu().getMenuItems(0);
+        assertEquals(6, items.size());
+
+        items.get(1).performClick();
+        idle(300);
+        assertShowing(home, "InviteFriendsDialogFragment");
+        dialogOf(home, "InviteFriendsDialogFragment").findViewById(R.id.btnSms).performClick();
+        Intent sms = shadowOf(home).getNextStartedActivity();
+        assertEquals("sms", sms.getData().getScheme());
+        assertTrue(sms.getStringExtra("sms_body").length() > 0);
+        dialogOf(home, "InviteFriendsDialogFragment").findViewById(R.id.btnClose).performClick();
+
+        items.get(2).performClick();
+        idle(300);
+        items.get(4).performClick();
+        idle(300);
+        assertShowing(home, "MembershipDialogFragment");
+        dialogOf(home, "MembershipDialogFragment").findViewById(R.id.btnClose).performClick();
+        items.get(5).performClick();
+        idle(300);
+        assertShowing(home, "OurNetworkDialogFragment");
+        dialogOf(home, "OurNetworkDialogFragment").findViewById(R.id.btnClose).performClick();
+        idle(300);
+
+        home.findViewById(R.id.btnMenu).performLongClick();
+        idle(300);
+        assertShowing(home, "VendorFragment");
+        ((EditText) dialogOf(home, "VendorFragment").findViewById(R.id.etVendorCode)).setText("PROMO7");
+        dialogOf(home, "VendorFragment").findViewById(R.id.btnSend).performClick();
+        waitFor("vendor code accepted", new Callable<Boolean>() {
+            public Boolean call() {
+                return PreferenceUtil.getBoolSharePreferenceForKey("com.mingle.justsayhi.PREFERENCE_VENDOR_SHOW");
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void enableOurNetwork() {
+        JsonObject channel = new Gson().toJsonTree(user.getChannel_setting()).getAsJsonObject();
+        channel.addProperty("our_network_enabled", true);
+        user.setChannel_setting(new Gson().fromJson(channel, ChannelSettings.class));
+    }
+
+    private int createPhoto(String name) throws Exception {
+        CreateVideoRequest request = new CreateVideoRequest();
+        request.setDevice_id(user.getDevice_id());
+        request.setAuth_token(user.getAuth_token());
+        request.setName(name);
+        final UserPhoto[] answer = new UserPhoto[1];
+        ReTroFitConnector.justSayHiApi.createPhoto(ApiUtils.defaultParams(), request, new Callback<UserPhoto>() {
+            @Override
+            public void success(UserPhoto photo, Response response) {
+                answer[0] = photo;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                fail("server refused: " + error);
+            }
+        });
+        waitFor("photo", answered(answer));
+        return answer[0].getId();
+    }
+
+    /** The user as the server has it now, kept as the app keeps it. */
+    private void reloadUser() throws Exception {
+        final User[] answer = new User[1];
+        ReTroFitConnector.justSayHiApi.updateUser(ApiUtils.defaultParams(), user.getId(), user, new UserCallback(answer));
+        waitFor("user", answered(answer));
+        user = answer[0];
+        JustSayHiApplication.getApplication().setUser(user);
+    }
+
+    private static Dialog dialogOf(FragmentActivity activity, String tag) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    /** The photo editor opens where the device can run it; it hands the picture back. */
+    private static void editIfAsked(Activity record) {
+        if (shadowOf(record).peekNextStartedActivity() != null) {
+            returnResult(record, follow(record, FeatherActivity.class));
+        }
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    private static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle(500);
+    }
+
+    /** What the launcher does: log a new device in (and complete its profile), keep the user. */
+    private void signIn(boolean completeProfile) throws Exception {
+        String device = "settings-" + UUID.randomUUID();
+        PreferenceUtil.saveToPreference(JustSayHiApplication.getAppContext(), "com.mingle.justsayhi.device_id", device);
+        LoginRequest login = new LoginRequest();
+        login.setDevice_id(device);
+        final User[] answer = new User[1];
+        ReTroFitConnector.justSayHiApi.login(ApiUtils.defaultParams(), login, new UserCallback(answer));
+        waitFor("login", answered(answer));
+        user = answer[0];
+        PreferenceUtil.saveToPreference(JustSayHiApplication.getAppContext(), "com.mingle.justsayhi.auth_token", user.getAuth_token());
+        if (completeProfile) {
+            user.setName("Alice");
+            user.setGender("female");
+            user.setLooking_for("male");
+            user.setYear_of_birth(1990);
+            answer[0] = null;
+            ReTroFitConnector.justSayHiApi.updateUser(ApiUtils.defaultParams(), user.getId(), user, new UserCallback(answer));
+            waitFor("profile", answered(answer));
+            user = answer[0];
+        }
+        JustSayHiApplication.getApplication().setUser(user);
+        RealmHelper.saveLocalSync(Realm.getInstance(JustSayHiApplication.getApplication().getRealmUserConfiguration()), user.createRealmProject());
+    }
+
+    private static HomeActivity openHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(500);
+        return home;
+    }
+
+    /** Opens the activity that from started last, with its intent, as Android would. */
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(500);
+        return activity;
+    }
+
+    private static void assertShowing(FragmentActivity activity, String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag + " not shown", dialog);
+        assertTrue(tag + " not showing", dialog.getDialog().isShowing());
+    }
+
+    private static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The shown view with this id under root (ids repeat across nested fragments). */
+    private static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int status(String method, String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        return connection.getResponseCode();
+    }
+
+    private static JsonObject get(String url) throws Exception {
+        return JsonParser.parseString(new String(bytes(url), "UTF-8")).getAsJsonObject();
+    }
+
+    private static byte[] bytes(String url) throws Exception {
+        InputStream in = new URL(url).openConnection().getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    private JsonObject serverUser() throws Exception {
+        return get("https://api.example/users/" + user.getId() + "?auth_token=" + user.getAuth_token());
+    }
+
+    private static Callable<Boolean> answered(final Object[] answer) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        };
+    }
+
+    private static void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    private static class UserCallback implements Callback<User> {
+        private final User[] answer;
+
+        UserCallback(User[] answer) {
+            this.answer = answer;
+        }
+
+        @Override
+        public void success(User user, Response response) {
+            answer[0] = user;
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+            fail("server refused: " + error);
+        }
+    }
+}
