@@ -33,7 +33,7 @@ public class Realm {
 
     public static Realm getInstance(RealmConfiguration configuration) {
         synchronized (STORES) {
-            String name = configuration.getRealmFileName();
+            String name = configuration.getPath();
             Integer count = OPEN_COUNTS.get(name);
             OPEN_COUNTS.put(name, count == null ? 1 : count + 1);
             return new Realm(configuration);
@@ -42,7 +42,7 @@ public class Realm {
 
     public static boolean deleteRealm(RealmConfiguration configuration) {
         synchronized (STORES) {
-            String name = configuration.getRealmFileName();
+            String name = configuration.getPath();
             Integer count = OPEN_COUNTS.get(name);
             if (count != null && count > 0) {
                 throw new IllegalStateException("It's not allowed to delete the file associated with an open Realm. Remember to close() all the instances of the Realm before deleting its file.");
@@ -55,7 +55,7 @@ public class Realm {
         synchronized (STORES) {
             if (!closed) {
                 closed = true;
-                String name = configuration.getRealmFileName();
+                String name = configuration.getPath();
                 OPEN_COUNTS.put(name, OPEN_COUNTS.get(name) - 1);
             }
         }
@@ -70,7 +70,7 @@ public class Realm {
     }
 
     public String getPath() {
-        return configuration.getRealmFileName();
+        return configuration.getPath();
     }
 
     public void checkIfValid() {

@@ -3,23 +3,28 @@ package io.realm;
 
 import android.content.Context;
 
+import java.io.File;
+
 public class RealmConfiguration {
 
-    private final String name;
+    private final String path;
 
     private RealmConfiguration(Builder builder) {
-        this.name = builder.name;
+        this.path = new File(builder.directory, builder.name).getPath();
     }
 
-    public String getRealmFileName() {
-        return name;
+    /** Where the app's Realm file would be: one store per app install and name. */
+    public String getPath() {
+        return path;
     }
 
     public static class Builder {
 
         private String name = "default.realm";
+        private File directory;
 
         public Builder(Context context) {
+            directory = context.getFilesDir();
         }
 
         public Builder name(String name) {

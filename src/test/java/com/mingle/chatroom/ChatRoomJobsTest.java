@@ -48,6 +48,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -149,17 +152,23 @@ public class ChatRoomJobsTest {
     public void postsArriveLiveAndPostingRules() throws Exception {
         chooseRoom(openRoomList(), 0);
         final ListView list = (ListView) home.findViewById(R.id.list_messages);
-        final int rows = list.getAdapter().getCount();
         final JsonObject bob = otherUser("Bob", 1);
         post(bob, "Hello from Bob");
+        final View[] row = new View[1];
         waitFor("Bob's post", new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getCount() == rows + 1;
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    View view = list.getAdapter().getView(i, null, list);
+                    TextView message = (TextView) view.findViewById(R.id.tvMessage);
+                    if (message != null && "Hello from Bob".equals(message.getText().toString())) {
+                        row[0] = view;
+                    }
+                }
+                return row[0] != null;
             }
         });
-        View row = list.getAdapter().getView(rows - 1, null, list);
-        assertEquals("Bob", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
-        assertEquals("Hello from Bob", ((TextView) row.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals("Bob", ((TextView) row[0].findViewById(R.id.tvName)).getText().toString());
+        final int rows = list.getAdapter().getCount();
 
         send(new String(new char[201]).replace('\0', 'a'));
         assertTrue(popupShows(home.getString(R.string.your_message_too_long)));
@@ -169,24 +178,25 @@ public class ChatRoomJobsTest {
 
         send("Hello room");
         send("Hello room");
-        assertEquals("a repeated text is shown", rows + 3, list.getAdapter().getCount());
+        assertEquals("a repeated text is shown", rows + 2, list.getAdapter().getCount());
 
         // Five sends within 8 seconds: the sixth is refused.
         for (String text : new String[]{"two", "three", "four", "five", "six"}) {
             send(text);
         }
         assertTrue(popupShows(home.getString(R.string.please_slow_down_chatting)));
+        // The sends run in parallel, so the server may store them in any order; "six" is never sent.
+        final Set<String> expected = new HashSet<String>(Arrays.asList("five", "four", "three", "two", "Hello room", "Hello from Bob"));
         waitFor("the posts on the server", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return newestPost(bob).equals("five");
+                JsonArray posts = http("GET", "https://chat.example/rooms/1/posts?room_user_id=" + bob.get("room_user_id"), null).getAsJsonArray();
+                Set<String> newest = new HashSet<String>();
+                for (int i = 0; i < expected.size() && i < posts.size(); i++) {
+                    newest.add(posts.get(i).getAsJsonObject().get("content").getAsString());
+                }
+                return newest.equals(expected);
             }
         });
-        idle(1000);
-        JsonArray posts = http("GET", "https://chat.example/rooms/1/posts?room_user_id=" + bob.get("room_user_id"), null).getAsJsonArray();
-        String[] expected = {"five", "four", "three", "two", "Hello room", "Hello from Bob"};
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], posts.get(i).getAsJsonObject().get("content").getAsString());
-        }
     }
 
     @Test
@@ -322,11 +332,6 @@ public class ChatRoomJobsTest {
         body.add("room_user_id", user.get("room_user_id"));
         body.addProperty("content", text);
         http("POST", "https://chat.example/rooms/1/posts", body.toString());
-    }
-
-    private static String newestPost(JsonObject reader) throws Exception {
-        JsonArray posts = http("GET", "https://chat.example/rooms/1/posts?room_user_id=" + reader.get("room_user_id"), null).getAsJsonArray();
-        return posts.size() == 0 ? "" : posts.get(0).getAsJsonObject().get("content").getAsString();
     }
 
     private int onlineCount(int roomId) throws Exception {
