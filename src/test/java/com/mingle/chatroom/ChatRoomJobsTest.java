@@ -1,14 +1,20 @@
 package com.mingle.chatroom;
 
+import static com.mingle.justsayhi.JobsTestSupport.auth;
+import static com.mingle.justsayhi.JobsTestSupport.completeProfile;
+import static com.mingle.justsayhi.JobsTestSupport.forget;
+import static com.mingle.justsayhi.JobsTestSupport.http;
+import static com.mingle.justsayhi.JobsTestSupport.idle;
+import static com.mingle.justsayhi.JobsTestSupport.keep;
+import static com.mingle.justsayhi.JobsTestSupport.login;
+import static com.mingle.justsayhi.JobsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,19 +25,12 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mingle.chatroom.fragments.ChatRoomFragment;
 import com.mingle.chatroom.fragments.ChatroomConditionsFragment;
 import com.mingle.global.utils.PreferenceUtil;
-import com.mingle.justsayhi.JustSayHiApplication;
 import com.mingle.justsayhi.R;
 import com.mingle.justsayhi.activities.HomeActivity;
 import com.mingle.justsayhi.activities.SignUpActivity;
-import com.mingle.justsayhi.models.LoginRequest;
-import com.mingle.justsayhi.models.User;
-import com.mingle.justsayhi.models.realm.RealmHelper;
-import com.mingle.justsayhi.net.ReTroFitConnector;
-import com.mingle.justsayhi.net.retrofitWrapper.ApiUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,23 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-
-import io.realm.Realm;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * J18-J20: chat rooms from HomeActivity, against the backend stand-in (stubs/backend). Other
@@ -76,38 +63,11 @@ public class ChatRoomJobsTest {
     @Before
     public void signInAndOpenHome() throws Exception {
         // A fresh manager and chat realm for this test's application, as on a fresh start.
-        Field instance = ChatRoomManagement.class.getDeclaredField("chatRoomManagement");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forget(ChatRoomManagement.class, "chatRoomManagement", null);
         ChatRoomManagement.getInstance().deleteChatRoomRealm();
 
         // What the launcher does: log the device in, complete the profile, keep the user.
-        final String device = "chat-" + UUID.randomUUID();
-        PreferenceUtil.saveToPreference(JustSayHiApplication.getAppContext(), "com.mingle.justsayhi.device_id", device);
-        LoginRequest login = new LoginRequest();
-        login.setDevice_id(device);
-        final User[] answer = new User[1];
-        ReTroFitConnector.justSayHiApi.login(ApiUtils.defaultParams(), login, new UserCallback(answer));
-        waitFor("login", new Callable<Boolean>() {
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        User user = answer[0];
-        PreferenceUtil.saveToPreference(JustSayHiApplication.getAppContext(), "com.mingle.justsayhi.auth_token", user.getAuth_token());
-        user.setName("Alice");
-        user.setGender("female");
-        user.setLooking_for("male");
-        user.setYear_of_birth(1990);
-        answer[0] = null;
-        ReTroFitConnector.justSayHiApi.updateUser(ApiUtils.defaultParams(), user.getId(), user, new UserCallback(answer));
-        waitFor("profile", new Callable<Boolean>() {
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        JustSayHiApplication.getApplication().setUser(answer[0]);
-        RealmHelper.saveLocalSync(Realm.getInstance(JustSayHiApplication.getApplication().getRealmUserConfiguration()), answer[0].createRealmProject());
+        keep(completeProfile(login("chat-"), "Alice", 1990));
         ChatRoomManagement.getInstance().initChatRoom();
         waitFor("room list", new Callable<Boolean>() {
             public Boolean call() {
@@ -317,7 +277,7 @@ public class ChatRoomJobsTest {
     private static JsonObject otherUser(String name, int roomId) throws Exception {
         String device = name + "-" + UUID.randomUUID();
         JsonObject user = http("POST", "https://api.example/users/login?app_name=protestantmingle&device_id=" + device, "{}").getAsJsonObject();
-        String auth = "?auth_token=" + user.get("auth_token").getAsString();
+        String auth = auth(user);
         http("PUT", "https://api.example/users/" + user.get("id") + auth, "{\"name\":\"" + name + "\"}");
         http("POST", "https://api.example/photos" + auth, "{\"name\":\"" + name + ".jpg\"}");
         JsonObject roomUser = http("POST", "https://chat.example/room_users", "{\"device_token\":\"" + device + "\",\"age\":30}").getAsJsonObject();
@@ -341,63 +301,5 @@ public class ChatRoomJobsTest {
             }
         }
         return -1;
-    }
-
-    private static JsonElement http(String method, String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-        }
-        assertEquals(url, 200, connection.getResponseCode());
-        InputStream in = connection.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        String text = bytes.toString("UTF-8");
-        return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
-    }
-
-    private static void idle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
-    private static class UserCallback implements Callback<User> {
-        private final User[] answer;
-
-        UserCallback(User[] answer) {
-            this.answer = answer;
-        }
-
-        @Override
-        public void success(User user, Response response) {
-            answer[0] = user;
-        }
-
-        @Override
-        public void failure(RetrofitError error) {
-            fail("server refused: " + error);
-        }
     }
 }

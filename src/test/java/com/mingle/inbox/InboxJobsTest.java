@@ -1,10 +1,17 @@
 package com.mingle.inbox;
 
+import static com.mingle.justsayhi.JobsTestSupport.auth;
+import static com.mingle.justsayhi.JobsTestSupport.forget;
+import static com.mingle.justsayhi.JobsTestSupport.http;
+import static com.mingle.justsayhi.JobsTestSupport.idle;
+import static com.mingle.justsayhi.JobsTestSupport.keep;
+import static com.mingle.justsayhi.JobsTestSupport.login;
+import static com.mingle.justsayhi.JobsTestSupport.status;
+import static com.mingle.justsayhi.JobsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +22,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -31,11 +37,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mingle.chatroom.ChatRoomManagement;
-import com.mingle.global.utils.PreferenceUtil;
 import com.mingle.inbox.activities.ConversationActivity;
 import com.mingle.inbox.activities.InboxCameraActivity;
 import com.mingle.inbox.activities.VideoPlayerActivity;
@@ -49,11 +52,8 @@ import com.mingle.justsayhi.JustSayHiApplication;
 import com.mingle.justsayhi.R;
 import com.mingle.justsayhi.activities.HomeActivity;
 import com.mingle.justsayhi.gcm.GcmIntentService;
-import com.mingle.justsayhi.models.LoginRequest;
 import com.mingle.justsayhi.models.User;
 import com.mingle.justsayhi.models.realm.RealmHelper;
-import com.mingle.justsayhi.net.ReTroFitConnector;
-import com.mingle.justsayhi.net.retrofitWrapper.ApiUtils;
 import com.mingle.justsayhi.utils.JustSayHiUtil;
 import com.pusher.client.channel.Channel;
 
@@ -70,24 +70,12 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-
-import io.realm.Realm;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * J21-J26: the inbox drawer and conversations, from HomeActivity, against the backend stand-in
@@ -110,27 +98,10 @@ public class InboxJobsTest {
     public void signInWithTwoConversations() throws Exception {
         // The application starts the inbox of a user stored by an earlier test, and the chat room
         // keeps fragments of an earlier HomeActivity; this test starts afresh, as a new install.
-        Field inbox = JustSayHiApplication.class.getDeclaredField("inboxManagement");
-        inbox.setAccessible(true);
-        inbox.set(JustSayHiApplication.getApplication(), null);
-        Field chatRoom = ChatRoomManagement.class.getDeclaredField("chatRoomManagement");
-        chatRoom.setAccessible(true);
-        chatRoom.set(null, null);
-        final String device = "inbox-" + UUID.randomUUID();
-        PreferenceUtil.saveToPreference(JustSayHiApplication.getAppContext(), "com.mingle.justsayhi.device_id", device);
-        LoginRequest login = new LoginRequest();
-        login.setDevice_id(device);
-        final User[] answer = new User[1];
-        ReTroFitConnector.justSayHiApi.login(ApiUtils.defaultParams(), login, new UserCallback(answer));
-        waitFor("login", new Callable<Boolean>() {
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        me = answer[0];
-        PreferenceUtil.saveToPreference(JustSayHiApplication.getAppContext(), "com.mingle.justsayhi.auth_token", me.getAuth_token());
-        JustSayHiApplication.getApplication().setUser(me);
-        RealmHelper.saveLocalSync(Realm.getInstance(JustSayHiApplication.getApplication().getRealmUserConfiguration()), me.createRealmProject());
+        forget(JustSayHiApplication.class, "inboxManagement", JustSayHiApplication.getApplication());
+        forget(ChatRoomManagement.class, "chatRoomManagement", null);
+        me = login("inbox-");
+        keep(me);
 
         bob = otherUser("Bob");
         bobConversation = write(bob, "Hello :smile:", null).get("conversation_id").getAsInt();
@@ -268,7 +239,7 @@ public class InboxJobsTest {
                 + sent.getAsJsonArray("attached_photos").get(0).getAsString();
         waitFor("photo on the media host", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode() == 200;
+                return status("GET", url) == 200;
             }
         });
 
@@ -324,7 +295,7 @@ public class InboxJobsTest {
                 + serverMessages(bob, bobConversation).get(2).getAsJsonObject().getAsJsonObject("attached_audio").get("name").getAsString();
         waitFor("voice note on the media host", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return ((HttpURLConnection) new URL(note).openConnection()).getResponseCode() == 200;
+                return status("GET", note) == 200;
             }
         });
 
@@ -368,7 +339,7 @@ public class InboxJobsTest {
                 + serverMessages(bob, bobConversation).get(3).getAsJsonObject().getAsJsonObject("attached_video").get("name").getAsString() + ".mp4";
         waitFor("video on the media host", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return ((HttpURLConnection) new URL(sent).openConnection()).getResponseCode() == 200;
+                return status("GET", sent) == 200;
             }
         });
     }
@@ -422,7 +393,7 @@ public class InboxJobsTest {
         hi.performClick();
         waitFor("like on the server", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return http("GET", "https://api.example/users/" + me.getId() + "/likes?auth_token=" + me.getAuth_token(), null)
+                return http("GET", "https://api.example/users/" + me.getId() + "/likes" + auth(me), null)
                         .toString().contains("\"Bob\"");
             }
         });
@@ -480,7 +451,7 @@ public class InboxJobsTest {
     /** Another person with a photo, who can be liked. */
     private static JsonObject otherUser(String name) throws Exception {
         JsonObject user = http("POST", "https://api.example/users/login?device_id=" + name + "-" + UUID.randomUUID(), "{}").getAsJsonObject();
-        String auth = "?auth_token=" + user.get("auth_token").getAsString();
+        String auth = auth(user);
         http("PUT", "https://api.example/users/" + user.get("id") + auth, "{\"name\":\"" + name + "\"}");
         http("POST", "https://api.example/photos" + auth, "{\"name\":\"" + name + ".jpg\"}");
         return user;
@@ -504,66 +475,5 @@ public class InboxJobsTest {
     private static JsonArray serverMessages(JsonObject user, int conversationId) throws Exception {
         return http("GET", "https://inbox.example/conversations/" + conversationId + "?user_id=" + user.get("inbox_user_id"), null)
                 .getAsJsonObject().getAsJsonArray("messages");
-    }
-
-    private static JsonElement http(String method, String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-        }
-        assertEquals(url, 200, connection.getResponseCode());
-        String text = new String(read(connection.getInputStream()), "UTF-8");
-        return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toByteArray();
-    }
-
-    private static void idle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
-    private static class UserCallback implements Callback<User> {
-        private final User[] answer;
-
-        UserCallback(User[] answer) {
-            this.answer = answer;
-        }
-
-        @Override
-        public void success(User user, Response response) {
-            answer[0] = user;
-        }
-
-        @Override
-        public void failure(RetrofitError error) {
-            fail("server refused: " + error);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.mingle.justsayhi;
 
+import static com.mingle.justsayhi.JobsTestSupport.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,16 +29,15 @@ import com.mingle.justsayhi.net.retrofitWrapper.ApiUtils;
 
 import io.realm.Realm;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,6 +77,21 @@ public class JustSayHiApplicationTest {
             filter.addAction(action);
         }
         LocalBroadcastManager.getInstance(app()).registerReceiver(receiver, filter);
+    }
+
+    @Before
+    public void onlyThisApplicationListens() throws Exception {
+        // The broadcast manager outlives a test, with the receivers of earlier tests' applications and open screens.
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app());
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Field own = JustSayHiApplication.class.getDeclaredField("updateUserInfoReceiver");
+        own.setAccessible(true);
+        for (Object listening : new ArrayList<Object>(((Map<?, ?>) receivers.get(broadcasts)).keySet())) {
+            if (listening != own.get(app())) {
+                broadcasts.unregisterReceiver((BroadcastReceiver) listening);
+            }
+        }
     }
 
     @After
@@ -146,7 +161,7 @@ public class JustSayHiApplicationTest {
         UserVideo video = new UserVideo();
         video.setUser_id(7);
         video.setName("clip.mp4");
-        assertArrayEquals(content, get(UserVideo.fullVideoUrl(video)));
+        assertArrayEquals(content, bytes(UserVideo.fullVideoUrl(video)));
     }
 
     @Test
@@ -219,17 +234,5 @@ public class JustSayHiApplicationTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private static byte[] get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        InputStream in = connection.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toByteArray();
     }
 }

@@ -1,6 +1,6 @@
 package com.mingle.justsayhi;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.mingle.justsayhi.JobsTestSupport.nextStarted;
 
 import android.app.Activity;
 import android.app.Application;
@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -42,29 +41,16 @@ public class Launcher {
         for (int screen = 1; intent != null && screen <= 10; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            Intent next = run(app, 60);
+            Intent next = nextStarted(app, 60);
             save(activity, new File(SCREENS, screen + "-" + type.getSimpleName() + ".png"));
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (next == null && dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btnSelect) != null) {
                 dialog.findViewById(R.id.btnSelect).performClick();
-                next = run(app, 200);
+                next = nextStarted(app, 200);
             }
             System.out.println("screen " + screen + ": " + type.getSimpleName());
             intent = next;
         }
-    }
-
-    /** Runs the main looper for up to ticks × 50 ms, until the app starts another activity. */
-    private static Intent run(Application app, int ticks) throws InterruptedException {
-        for (int i = 0; i < ticks; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     /** The activity's window with the dialogs shown over it. */

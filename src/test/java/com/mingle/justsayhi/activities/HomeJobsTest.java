@@ -1,10 +1,17 @@
 package com.mingle.justsayhi.activities;
 
+import static com.mingle.justsayhi.JobsTestSupport.auth;
+import static com.mingle.justsayhi.JobsTestSupport.completeProfile;
+import static com.mingle.justsayhi.JobsTestSupport.follow;
+import static com.mingle.justsayhi.JobsTestSupport.http;
+import static com.mingle.justsayhi.JobsTestSupport.idle;
+import static com.mingle.justsayhi.JobsTestSupport.keep;
+import static com.mingle.justsayhi.JobsTestSupport.login;
+import static com.mingle.justsayhi.JobsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,7 +23,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -28,7 +34,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mingle.global.utils.PreferenceUtil;
 import com.mingle.justsayhi.JustSayHiApplication;
 import com.mingle.justsayhi.R;
@@ -40,11 +45,7 @@ import com.mingle.justsayhi.fragments.feeds.FeedVideoOrPhotoFragment;
 import com.mingle.justsayhi.fragments.homeContainerPager.HomeWithNoDataFragment;
 import com.mingle.justsayhi.models.ChannelSettings;
 import com.mingle.justsayhi.models.FeedUser;
-import com.mingle.justsayhi.models.LoginRequest;
 import com.mingle.justsayhi.models.User;
-import com.mingle.justsayhi.models.realm.RealmHelper;
-import com.mingle.justsayhi.net.ReTroFitConnector;
-import com.mingle.justsayhi.net.retrofitWrapper.ApiUtils;
 import com.mingle.justsayhi.utils.JustSayHiUtil;
 import com.mingle.justsayhi.widgets.VerticalAndEnableTouchViewPager;
 
@@ -63,24 +64,14 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-
-import io.realm.Realm;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * J5-J9, J13, J14, J16, J17: the feed, likes, flags, profiles, help and empty screens, the middle
@@ -191,7 +182,7 @@ public class HomeJobsTest {
         HomeActivity home = openHome();
         // The chat room's user list asks the home screen to open a profile.
         home.chatAdapterOpenUserProfile(roomUser.get("id").getAsInt());
-        final UserPublicProfileActivity profile = follow(home, UserPublicProfileActivity.class);
+        final UserPublicProfileActivity profile = followScreen(home, UserPublicProfileActivity.class);
         waitFor("profile", new Callable<Boolean>() {
             public Boolean call() {
                 return "Hugo".equals(((TextView) profile.findViewById(R.id.tvName)).getText().toString());
@@ -224,7 +215,7 @@ public class HomeJobsTest {
         assertEquals(View.GONE, home.findViewById(R.id.btnMenu).getVisibility());
         // The side menu's help opens the same pages on their own screen.
         home.getResideMenu().getMenuItems(0).get(3).performClick();
-        WizardHelpActivity wizard = follow(home, WizardHelpActivity.class);
+        WizardHelpActivity wizard = followScreen(home, WizardHelpActivity.class);
         assertEquals(4, ((VerticalAndEnableTouchViewPager) wizard.findViewById(R.id.viewPagerStep)).getAdapter().getCount());
         // Nobody is within 50 miles of a user with no place: the card says so before the feed.
         assertEquals(FeedUser.TYPE_NO_MORE_PEOPLE_AROUND, adapter.getFeedItemAtIndex(4).getUiType());
@@ -283,7 +274,7 @@ public class HomeJobsTest {
                 }
             });
             menu.findViewById(ids[i]).performClick();
-            final Activity list = follow(home, screens.get(i));
+            final Activity list = followScreen(home, screens.get(i));
             final String name = items[i];
             waitFor(name, new Callable<Boolean>() {
                 public Boolean call() {
@@ -403,27 +394,11 @@ public class HomeJobsTest {
 
     /** Signs a new device in, with a photo and a complete profile: a woman looking for men. */
     private void signIn() throws Exception {
-        String device = "home-" + UUID.randomUUID();
-        PreferenceUtil.saveToPreference(app(), "com.mingle.justsayhi.device_id", device);
         PreferenceUtil.saveToPreference(app(), "com.mingle.justsayhi.PREFERENCE_SHOWED_NO_MORE_PEOPLE_AROUND", true);
-        LoginRequest login = new LoginRequest();
-        login.setDevice_id(device);
-        final User[] answer = new User[1];
-        ReTroFitConnector.justSayHiApi.login(ApiUtils.defaultParams(), login, new UserCallback(answer));
-        waitFor("login", answered(answer));
-        me = answer[0];
-        PreferenceUtil.saveToPreference(app(), "com.mingle.justsayhi.auth_token", me.getAuth_token());
+        me = login("home-");
         http("POST", API + "photos" + auth(me), "{\"name\":\"me.jpg\"}");
-        me.setName("Zoe");
-        me.setGender("female");
-        me.setLooking_for("male");
-        me.setYear_of_birth(1992);
-        answer[0] = null;
-        ReTroFitConnector.justSayHiApi.updateUser(ApiUtils.defaultParams(), me.getId(), me, new UserCallback(answer));
-        waitFor("profile", answered(answer));
-        me = answer[0];
-        JustSayHiApplication.getApplication().setUser(me);
-        RealmHelper.saveLocalSync(Realm.getInstance(JustSayHiApplication.getApplication().getRealmUserConfiguration()), me.createRealmProject());
+        me = completeProfile(me, "Zoe", 1992);
+        keep(me);
     }
 
     /** A man with a photo or a video of the given name, stored where the app fetches it from. */
@@ -434,14 +409,6 @@ public class HomeJobsTest {
         http("PUT", "https://jsh-staging.s3.amazonaws.com/user_" + user.get("id") + "/" + media, "video bytes of " + name);
         user.add("media", http("POST", API + (media.endsWith(".mp4") ? "videos" : "photos") + auth(user), "{\"name\":\"" + media + "\"}"));
         return user;
-    }
-
-    private static String auth(JsonObject user) {
-        return "?auth_token=" + user.get("auth_token").getAsString();
-    }
-
-    private static String auth(User user) {
-        return "?auth_token=" + user.getAuth_token();
     }
 
     private JsonObject channel() {
@@ -533,19 +500,12 @@ public class HomeJobsTest {
         idle(400);
     }
 
-    /** Opens the activity that from started last, with its intent, as Android would. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        // The location permission asked for on the way is no screen of the app.
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(from).getNextStartedActivity();
+    /** The shared follow, past the location permission asked for on the way: it is no screen of the app. */
+    private static <T extends Activity> T followScreen(Activity from, Class<T> type) {
+        while (shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() == null) {
+            shadowOf(from).getNextStartedActivity();
         }
-        assertNotNull("nothing started from " + from, intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle(500);
-        return activity;
+        return follow(from, type);
     }
 
     private static Dialog showing(FragmentActivity activity, String tag) {
@@ -582,66 +542,5 @@ public class HomeJobsTest {
                 return JustSayHiApplication.getApplication().isFlagged(person.get("id").getAsInt());
             }
         };
-    }
-
-    private static Callable<Boolean> answered(final Object[] answer) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        };
-    }
-
-    private static JsonElement http(String method, String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-        }
-        assertEquals(url, 200, connection.getResponseCode());
-        InputStream in = connection.getInputStream();
-        Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-        String text = scanner.hasNext() ? scanner.next() : "";
-        in.close();
-        return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
-    }
-
-    private static void idle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
-    private static class UserCallback implements Callback<User> {
-        private final User[] answer;
-
-        UserCallback(User[] answer) {
-            this.answer = answer;
-        }
-
-        @Override
-        public void success(User user, Response response) {
-            answer[0] = user;
-        }
-
-        @Override
-        public void failure(RetrofitError error) {
-            fail("server refused: " + error);
-        }
     }
 }

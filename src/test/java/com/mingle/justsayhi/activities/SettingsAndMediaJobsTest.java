@@ -1,17 +1,26 @@
 package com.mingle.justsayhi.activities;
 
+import static com.mingle.justsayhi.JobsTestSupport.answered;
+import static com.mingle.justsayhi.JobsTestSupport.auth;
+import static com.mingle.justsayhi.JobsTestSupport.bytes;
+import static com.mingle.justsayhi.JobsTestSupport.completeProfile;
+import static com.mingle.justsayhi.JobsTestSupport.follow;
+import static com.mingle.justsayhi.JobsTestSupport.idle;
+import static com.mingle.justsayhi.JobsTestSupport.keep;
+import static com.mingle.justsayhi.JobsTestSupport.login;
+import static com.mingle.justsayhi.JobsTestSupport.status;
+import static com.mingle.justsayhi.JobsTestSupport.update;
+import static com.mingle.justsayhi.JobsTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -31,15 +40,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mingle.global.utils.DateUtil;
 import com.mingle.global.utils.PreferenceUtil;
+import com.mingle.justsayhi.JobsTestSupport.AnswerCallback;
 import com.mingle.justsayhi.JustSayHiApplication;
 import com.mingle.justsayhi.R;
 import com.mingle.justsayhi.constants.JustSayHiConstants;
 import com.mingle.justsayhi.models.ChannelSettings;
 import com.mingle.justsayhi.models.CreateVideoRequest;
-import com.mingle.justsayhi.models.LoginRequest;
 import com.mingle.justsayhi.models.User;
 import com.mingle.justsayhi.models.UserPhoto;
-import com.mingle.justsayhi.models.realm.RealmHelper;
 import com.mingle.justsayhi.net.ReTroFitConnector;
 import com.mingle.justsayhi.net.retrofitWrapper.ApiUtils;
 import com.mingle.justsayhi.widgets.VerticalAndEnableTouchViewPager;
@@ -55,21 +63,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.Callable;
-
-import io.realm.Realm;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * J2-J4, J10-J12, J15: profile, settings, phone confirmation, capture, import and own media,
@@ -117,7 +114,7 @@ public class SettingsAndMediaJobsTest {
                 return JustSayHiApplication.getApplication().getUser_2() == null;
             }
         });
-        assertEquals(422, status("GET", "https://api.example/users/" + user.getId() + "?auth_token=" + user.getAuth_token()));
+        assertEquals(422, status("GET", "https://api.example/users/" + user.getId() + auth(user)));
     }
 
     @Test
@@ -375,27 +372,14 @@ public class SettingsAndMediaJobsTest {
         request.setAuth_token(user.getAuth_token());
         request.setName(name);
         final UserPhoto[] answer = new UserPhoto[1];
-        ReTroFitConnector.justSayHiApi.createPhoto(ApiUtils.defaultParams(), request, new Callback<UserPhoto>() {
-            @Override
-            public void success(UserPhoto photo, Response response) {
-                answer[0] = photo;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                fail("server refused: " + error);
-            }
-        });
+        ReTroFitConnector.justSayHiApi.createPhoto(ApiUtils.defaultParams(), request, new AnswerCallback<UserPhoto>(answer));
         waitFor("photo", answered(answer));
         return answer[0].getId();
     }
 
     /** The user as the server has it now, kept as the app keeps it. */
     private void reloadUser() throws Exception {
-        final User[] answer = new User[1];
-        ReTroFitConnector.justSayHiApi.updateUser(ApiUtils.defaultParams(), user.getId(), user, new UserCallback(answer));
-        waitFor("user", answered(answer));
-        user = answer[0];
+        user = update(user, "user");
         JustSayHiApplication.getApplication().setUser(user);
     }
 
@@ -419,43 +403,17 @@ public class SettingsAndMediaJobsTest {
 
     /** What the launcher does: log a new device in (and complete its profile), keep the user. */
     private void signIn(boolean completeProfile) throws Exception {
-        String device = "settings-" + UUID.randomUUID();
-        PreferenceUtil.saveToPreference(JustSayHiApplication.getAppContext(), "com.mingle.justsayhi.device_id", device);
-        LoginRequest login = new LoginRequest();
-        login.setDevice_id(device);
-        final User[] answer = new User[1];
-        ReTroFitConnector.justSayHiApi.login(ApiUtils.defaultParams(), login, new UserCallback(answer));
-        waitFor("login", answered(answer));
-        user = answer[0];
-        PreferenceUtil.saveToPreference(JustSayHiApplication.getAppContext(), "com.mingle.justsayhi.auth_token", user.getAuth_token());
+        user = login("settings-");
         if (completeProfile) {
-            user.setName("Alice");
-            user.setGender("female");
-            user.setLooking_for("male");
-            user.setYear_of_birth(1990);
-            answer[0] = null;
-            ReTroFitConnector.justSayHiApi.updateUser(ApiUtils.defaultParams(), user.getId(), user, new UserCallback(answer));
-            waitFor("profile", answered(answer));
-            user = answer[0];
+            user = completeProfile(user, "Alice", 1990);
         }
-        JustSayHiApplication.getApplication().setUser(user);
-        RealmHelper.saveLocalSync(Realm.getInstance(JustSayHiApplication.getApplication().getRealmUserConfiguration()), user.createRealmProject());
+        keep(user);
     }
 
     private static HomeActivity openHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle(500);
         return home;
-    }
-
-    /** Opens the activity that from started last, with its intent, as Android would. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from, intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle(500);
-        return activity;
     }
 
     private static void assertShowing(FragmentActivity activity, String tag) {
@@ -484,71 +442,11 @@ public class SettingsAndMediaJobsTest {
         return null;
     }
 
-    private static int status(String method, String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        return connection.getResponseCode();
-    }
-
     private static JsonObject get(String url) throws Exception {
         return JsonParser.parseString(new String(bytes(url), "UTF-8")).getAsJsonObject();
     }
 
-    private static byte[] bytes(String url) throws Exception {
-        InputStream in = new URL(url).openConnection().getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
     private JsonObject serverUser() throws Exception {
-        return get("https://api.example/users/" + user.getId() + "?auth_token=" + user.getAuth_token());
-    }
-
-    private static Callable<Boolean> answered(final Object[] answer) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        };
-    }
-
-    private static void idle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
-    private static class UserCallback implements Callback<User> {
-        private final User[] answer;
-
-        UserCallback(User[] answer) {
-            this.answer = answer;
-        }
-
-        @Override
-        public void success(User user, Response response) {
-            answer[0] = user;
-        }
-
-        @Override
-        public void failure(RetrofitError error) {
-            fail("server refused: " + error);
-        }
+        return get("https://api.example/users/" + user.getId() + auth(user));
     }
 }

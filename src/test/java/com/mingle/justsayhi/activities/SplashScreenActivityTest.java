@@ -1,13 +1,13 @@
 package com.mingle.justsayhi.activities;
 
+import static com.mingle.justsayhi.JobsTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 
 import com.mingle.global.utils.PreferenceUtil;
@@ -33,16 +33,10 @@ public class SplashScreenActivityTest {
     }
 
     /** Runs the main looper until the app starts its next activity. */
-    private static Intent nextStarted(Application app) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no activity started");
+    private static Intent started(Application app) throws InterruptedException {
+        Intent next = nextStarted(app, 200);
+        assertNotNull("no activity started", next);
+        return next;
     }
 
     @Test
@@ -56,10 +50,10 @@ public class SplashScreenActivityTest {
         dialog.getDialog().findViewById(R.id.btnSelect).performClick();
         assertEquals("en", PreferenceUtil.getStringSharePreferenceForKey(JustSayHiConstants.PREFERENCE_LANGUAGE_CODE));
 
-        Intent restart = nextStarted(app);
+        Intent restart = started(app);
         assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
         Robolectric.buildActivity(SplashScreenActivity.class, restart).setup();
-        assertEquals(HomeActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), started(app).getComponent().getClassName());
         User user = JustSayHiApplication.getApplication().getUser_2();
         assertTrue(user.getId() > 0);
         assertEquals(user.getDevice_id(), PreferenceUtil.getStringSharePreferenceForKey(JustSayHiConstants.PREFERENCE_DEVICE_ID));
@@ -68,7 +62,7 @@ public class SplashScreenActivityTest {
         // A later start names the same device, so the server answers the same account.
         JustSayHiApplication.getApplication().setUser(null);
         Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
-        assertEquals(HomeActivity.class.getName(), nextStarted(app).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), started(app).getComponent().getClassName());
         assertEquals(user.getId(), JustSayHiApplication.getApplication().getUser_2().getId());
     }
 }
