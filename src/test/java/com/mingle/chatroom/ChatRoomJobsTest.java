@@ -31,6 +31,7 @@ import com.mingle.global.utils.PreferenceUtil;
 import com.mingle.justsayhi.R;
 import com.mingle.justsayhi.activities.HomeActivity;
 import com.mingle.justsayhi.activities.SignUpActivity;
+import com.mingle.justsayhi.net.retrofitWrapper.ApiUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -276,7 +277,7 @@ public class ChatRoomJobsTest {
     /** Another person with a profile photo, in the room. */
     private static JsonObject otherUser(String name, int roomId) throws Exception {
         String device = name + "-" + UUID.randomUUID();
-        JsonObject user = http("POST", "https://api.example/users/login?app_name=protestantmingle&device_id=" + device, "{}").getAsJsonObject();
+        JsonObject user = http("POST", "https://api.example/users/login?app_name=" + ApiUtils.defaultParams().get("app_name") + "&device_id=" + device, "{}").getAsJsonObject();
         String auth = auth(user);
         http("PUT", "https://api.example/users/" + user.get("id") + auth, "{\"name\":\"" + name + "\"}");
         http("POST", "https://api.example/photos" + auth, "{\"name\":\"" + name + ".jpg\"}");
