@@ -15,7 +15,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -111,7 +116,20 @@ public class ChatRoomJobsTest {
 
     @Test
     public void postsArriveLiveAndPostingRules() throws Exception {
+        // Bob posts once the room's history is in: the history, when it comes, replaces the list.
+        final boolean[] loaded = new boolean[1];
+        LocalBroadcastManager.getInstance(home).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loaded[0] = true;
+            }
+        }, new IntentFilter("notify_room_post_loaded"));
         chooseRoom(openRoomList(), 0);
+        waitFor("the room's posts", new Callable<Boolean>() {
+            public Boolean call() {
+                return loaded[0];
+            }
+        });
         final ListView list = (ListView) home.findViewById(R.id.list_messages);
         final JsonObject bob = otherUser("Bob", 1);
         post(bob, "Hello from Bob");
