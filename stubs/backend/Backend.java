@@ -22,9 +22,11 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
@@ -44,6 +46,8 @@ import javax.net.ssl.SSLServerSocket;
 public class Backend {
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
     static final Object LOCK = new Object();
+    /** The messages sent from the app's feedback message center (the Apptentive stand-in). */
+    private static final List<JsonObject> FEEDBACK = new ArrayList<JsonObject>();
     private static boolean started;
     private static final ExecutorService POOL = Executors.newCachedThreadPool(new ThreadFactory() {
         public Thread newThread(Runnable r) {
@@ -57,6 +61,12 @@ public class Backend {
         start();
         System.out.println("backend listening on 127.0.0.1:80 and :443");
         Thread.currentThread().join();
+    }
+
+    public static List<JsonObject> feedback() {
+        synchronized (LOCK) {
+            return new ArrayList<JsonObject>(FEEDBACK);
+        }
     }
 
     public static synchronized void start() throws Exception {
@@ -190,6 +200,9 @@ public class Backend {
                     SocialApis.handle(c);
                 } else if (c.host.equals("api.amplitude.com")) {
                     c.bytes("text/plain", "success".getBytes("UTF-8"));
+                } else if (c.host.equals("api.apptentive.com") && c.is("POST", "messages")) {
+                    FEEDBACK.add(c.json());
+                    c.empty();
                 } else {
                     MediaStore.handle(c);
                 }
@@ -216,9 +229,13 @@ public class Backend {
     }
 
     static String now() {
+        return time(System.currentTimeMillis());
+    }
+
+    static String time(long millis) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
+        return f.format(new Date(millis));
     }
 
     /** One request and the answer being built for it. */

@@ -18,7 +18,8 @@ class InboxApi {
     private static final Map<Integer, JsonObject> users = new LinkedHashMap<Integer, JsonObject>();
     private static final Map<Integer, Conversation> conversations = new LinkedHashMap<Integer, Conversation>();
     private static final Map<Integer, JsonObject> messages = new LinkedHashMap<Integer, JsonObject>();
-    private static int nextUser = 1;
+    // Numbered apart from the app's users, so that an app user id sent for an inbox one is seen.
+    private static int nextUser = 1001;
     private static int nextConversation = 1;
     private static int nextMessage = 1;
 

@@ -29,6 +29,23 @@ public class JustSayHiApi {
     private static int nextMedia = 1;
     private static final Random random = new Random();
 
+    /**
+     * Stands in for the SMS gateway: an SMS received at the app's number confirms the account whose
+     * confirmation code follows its "#". Answers whether one was confirmed.
+     */
+    public static boolean receiveSms(String body) {
+        synchronized (Backend.LOCK) {
+            String code = body == null || body.indexOf('#') < 0 ? "" : body.substring(body.lastIndexOf('#') + 1).trim();
+            for (JsonObject u : users.values()) {
+                if (code.equals(InboxApi.str(u, "confirmation_code"))) {
+                    u.addProperty("user_status", "confirmed");
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     /** The confirmation code last sent to the user's phone (it goes nowhere else), or null. */
     public static String confirmationCode(int userId) {
         synchronized (Backend.LOCK) {
@@ -39,6 +56,11 @@ public class JustSayHiApi {
     static void handle(Backend.Call c) {
         if (c.is("POST", "users/login")) {
             c.reply(userJson(login(c.param("device_id"), c.query.get("app_name"))));
+            return;
+        }
+        if (c.is("GET", "room_users")) {
+            // The chat room's mute looks room users up without a token.
+            c.reply(lookUp(c));
             return;
         }
         JsonObject me = caller(c);
@@ -80,7 +102,7 @@ public class JustSayHiApi {
             } else {
                 codes.remove(myId);
                 me.addProperty("user_status", "confirmed");
-                me.addProperty("phone_number", (c.param("calling_code") == null ? "" : c.param("calling_code")) + sent[0]);
+                me.addProperty("phone_number", sent[0]);
                 if (c.param("name") != null && !c.param("name").isEmpty()) {
                     me.addProperty("name", c.param("name"));
                     InboxApi.renameUser(me.get("inbox_user_id").getAsInt(), c.param("name"));
@@ -103,11 +125,11 @@ public class JustSayHiApi {
                 c.empty();
             }
         } else if (c.is("POST", "users/*/unlock_fans")) {
-            if (c.param("product_id") == null || c.param("transaction_id") == null) {
+            int days = c.param("transaction_id") == null ? 0 : purchaseDays(me, c.param("product_id"));
+            if (days <= 0) {
                 c.fail("No purchase given");
             } else {
-                me.addProperty("unlocked_fans", true);
-                me.addProperty("unlocked_fans_at", Backend.now());
+                unlockFans(me, days, null);
                 c.empty();
             }
         } else if (c.is("POST", "users/*/viewable_users")) {
@@ -122,17 +144,8 @@ public class JustSayHiApi {
             c.reply(out);
         } else if (c.is("GET", "users/*/feed_counts")) {
             c.reply(counts(myId, new JsonObject()));
-        } else if (c.is("GET", "profiles") || c.is("GET", "profiles/by_inbox_ids") || c.is("GET", "room_users")) {
-            boolean byInbox = c.seg.length > 1;
-            JsonArray out = new JsonArray();
-            for (JsonElement id : JsonParser.parseString(byInbox ? "[" + c.param("ids") + "]" : c.param("room_user_ids")).getAsJsonArray()) {
-                for (JsonObject u : users.values()) {
-                    if (u.get(byInbox ? "inbox_user_id" : "room_user_id").getAsInt() == id.getAsInt()) {
-                        out.add(c.seg[0].equals("room_users") ? basicUser(u) : feedUser(u));
-                    }
-                }
-            }
-            c.reply(out);
+        } else if (c.is("GET", "profiles") || c.is("GET", "profiles/by_inbox_ids")) {
+            c.reply(lookUp(c));
         } else if (c.is("POST", "inbox_users")) {
             JsonArray out = new JsonArray();
             for (JsonElement id : c.json().getAsJsonArray("inbox_user_ids")) {
@@ -163,6 +176,40 @@ public class JustSayHiApi {
             c.reply(createMedia(me, c.seg[0].equals("videos"), c.json()));
         } else if (c.seg[0].equals("videos") || c.seg[0].equals("photos")) {
             mediaAction(c, me);
+        }
+    }
+
+    /** The users of GET profiles (by room user ids), profiles/by_inbox_ids and room_users. */
+    private static JsonArray lookUp(Backend.Call c) {
+        boolean byInbox = c.seg.length > 1;
+        JsonArray out = new JsonArray();
+        for (JsonElement id : JsonParser.parseString(byInbox ? "[" + c.param("ids") + "]" : c.param("room_user_ids")).getAsJsonArray()) {
+            for (JsonObject u : users.values()) {
+                if (u.get(byInbox ? "inbox_user_id" : "room_user_id").getAsInt() == id.getAsInt()) {
+                    out.add(c.seg[0].equals("room_users") ? basicUser(u) : feedUser(u));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The days of fans that the channel sells as this product: a SKU ending in pay1, pay2, recurringpay1 or recurringpay2. */
+    private static int purchaseDays(JsonObject me, String productId) {
+        String sku = productId == null ? "" : productId.substring(productId.lastIndexOf('.') + 1).replace("_new", "");
+        if (!sku.matches("(recurring)?pay[12]")) {
+            return 0;
+        }
+        String key = "unlock_fans_by_" + (sku.startsWith("recurring") ? "recurring_" : "consumable_") + sku.charAt(sku.length() - 1) + "_duration";
+        return me.getAsJsonObject("channel_setting").get(key).getAsInt();
+    }
+
+    /** Opens the user's fans for days from now; a free unlock also records how it was earned. */
+    private static void unlockFans(JsonObject me, int days, String earnedBy) {
+        me.addProperty("unlocked_fans", true);
+        me.addProperty("unlocked_fans_at", Backend.now());
+        me.addProperty("unlocked_fans_until", Backend.time(System.currentTimeMillis() + days * 24L * 3600 * 1000));
+        if (earnedBy != null) {
+            me.addProperty("unlocked_fans_by_" + earnedBy, true);
         }
     }
 
@@ -197,7 +244,9 @@ public class JustSayHiApi {
         u.addProperty("updated_at", Backend.now());
         u.addProperty("user_status", "unconfirmed");
         u.addProperty("level", "normal");
-        u.addProperty("fans_feature_enabled", true);
+        u.addProperty("fans_feature_enabled", false);
+        u.addProperty("confirmation_code", UUID.randomUUID().toString().substring(0, 8).toUpperCase(java.util.Locale.ROOT));
+        u.addProperty("branchio_url", "https://app.example/invite/" + id);
         u.addProperty("inbox_user_id", InboxApi.createUser(String.valueOf(id), null));
         u.addProperty("room_user_id", 0);
         JsonObject channelSetting = new JsonObject();
@@ -207,6 +256,34 @@ public class JustSayHiApi {
         channelSetting.addProperty("media_preview_allowance", 5);
         channelSetting.add("available_gender", JsonParser.parseString("[\"male\",\"female\"]"));
         channelSetting.add("available_looking_for", JsonParser.parseString("[\"male\",\"female\",\"both\"]"));
+        // One plain value for each setting the app reads: what unlocks fans and for how many days,
+        // the store's prices, the Our network item, the help wizard, ads and analytics.
+        channelSetting.addProperty("our_network_enabled", true);
+        channelSetting.addProperty("inbox_confirm_account_required", false);
+        channelSetting.addProperty("help_wizard_display_mode", 0);
+        channelSetting.addProperty("location_forced", false);
+        channelSetting.addProperty("force_primary_media_to_like", false);
+        channelSetting.addProperty("aggressive_review_enabled", true);
+        channelSetting.addProperty("aggressive_review_delay", 0);
+        channelSetting.addProperty("sysop_review_enabled", false);
+        channelSetting.addProperty("unlock_fans_by_consumable_1_duration", 7);
+        channelSetting.addProperty("unlock_fans_by_consumable_1_price", "$1.99");
+        channelSetting.addProperty("unlock_fans_by_consumable_2_duration", 30);
+        channelSetting.addProperty("unlock_fans_by_consumable_2_price", "$4.99");
+        channelSetting.addProperty("unlock_fans_by_recurring_1_duration", 0);
+        channelSetting.addProperty("unlock_fans_by_recurring_2_duration", 0);
+        channelSetting.addProperty("unlock_fans_by_video_duration", 3);
+        channelSetting.addProperty("unlock_fans_by_review_duration", 2);
+        channelSetting.addProperty("unlock_fans_by_invites_duration", 5);
+        channelSetting.addProperty("admob_enabled", true);
+        channelSetting.addProperty("admob_banner_enabled", true);
+        channelSetting.addProperty("admob_hours_after_registration", 24);
+        channelSetting.addProperty("admob_page_views_before_display", 5);
+        channelSetting.addProperty("admob_interval_hours_of_displays", 1);
+        channelSetting.addProperty("amplitude_enabled", true);
+        channelSetting.addProperty("flurry_enabled", true);
+        channelSetting.addProperty("mat_enabled", true);
+        channelSetting.addProperty("yext_enabled", false);
         u.add("channel_setting", channelSetting);
         users.put(id, u);
         return u;
@@ -405,6 +482,16 @@ public class JustSayHiApi {
         }
         m.addProperty("like_count", 0);
         media.put(id, m);
+        JsonObject channel = me.getAsJsonObject("channel_setting");
+        int videoDays = channel.has("unlock_fans_by_video_duration") ? channel.get("unlock_fans_by_video_duration").getAsInt() : 0;
+        if (video && videoDays > 0 && !me.has("unlocked_fans_by_video")) {
+            unlockFans(me, videoDays, "video");
+            // As the app expects of its server: a notice that makes it reload the user.
+            JsonObject notice = new JsonObject();
+            notice.addProperty("message", "Thanks for your video! Your fans are unlocked for " + videoDays + " days.");
+            notice.addProperty("reload_user_info", "true");
+            PusherServer.publish("user_" + myId, "system_user_notification", notice);
+        }
         boolean hasPrimary = (me.has("primary_photo_id") && me.get("primary_photo_id").getAsInt() > 0)
                 || (me.has("primary_video_id") && me.get("primary_video_id").getAsInt() > 0);
         if (!hasPrimary) {

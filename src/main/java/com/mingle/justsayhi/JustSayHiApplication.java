@@ -490,7 +490,7 @@ public class JustSayHiApplication extends Application {
     }
 
     /**
-     * Stores the current location in the user and looks up its city and country.
+     * Stores the current location in the user, and its city and country before returning.
      */
     public void updateUserWithLocation() {
         Location location = getLocation();
@@ -501,7 +501,7 @@ public class JustSayHiApplication extends Application {
         user.setLatitude(location.getLatitude());
         user.setLongitude(location.getLongitude());
         RealmHelper.saveLocalSync(Realm.getInstance(getRealmUserConfiguration()), user.createRealmProject());
-        getCityAndCountryFromUser();
+        saveCityAndCountry(location.getLatitude(), location.getLongitude());
     }
 
     /**
@@ -563,23 +563,27 @@ public class JustSayHiApplication extends Application {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    // English names: the sign-up screen matches the country name in English.
-                    List<Address> addresses = new Geocoder(appContext, Locale.ENGLISH).getFromLocation(latitude, longitude, 1);
-                    if (addresses == null || addresses.isEmpty()) {
-                        return;
-                    }
-                    Address address = addresses.get(0);
-                    PreferenceUtil.saveToPreference(appContext, JustSayHiConstants.PREFERENCE_LOCATION_NAME, address.getLocality());
-                    PreferenceUtil.saveToPreference(appContext, JustSayHiConstants.PREFERENCE_COUNTRY_NAME, address.getCountryName());
-                    PreferenceUtil.saveToPreference(appContext, JustSayHiConstants.PREFERENCE_COUNTRY_CODE, address.getCountryCode());
-                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(
-                            new Intent(JustSayHiLocalEvents.NOTIFY_CITY_COUNTRY_UPDATED));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                saveCityAndCountry(latitude, longitude);
             }
         }).start();
+    }
+
+    private void saveCityAndCountry(double latitude, double longitude) {
+        try {
+            // English names: the sign-up screen matches the country name in English.
+            List<Address> addresses = new Geocoder(appContext, Locale.ENGLISH).getFromLocation(latitude, longitude, 1);
+            if (addresses == null || addresses.isEmpty()) {
+                return;
+            }
+            Address address = addresses.get(0);
+            PreferenceUtil.saveToPreference(appContext, JustSayHiConstants.PREFERENCE_LOCATION_NAME, address.getLocality());
+            PreferenceUtil.saveToPreference(appContext, JustSayHiConstants.PREFERENCE_COUNTRY_NAME, address.getCountryName());
+            PreferenceUtil.saveToPreference(appContext, JustSayHiConstants.PREFERENCE_COUNTRY_CODE, address.getCountryCode());
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(
+                    new Intent(JustSayHiLocalEvents.NOTIFY_CITY_COUNTRY_UPDATED));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -196,11 +196,17 @@ public class ChatRoomJobsTest {
         idle(500);
         assertFalse(conditions.isAdded());
 
-        // Mute Bob in the lobby: his posts hide; unmute him with the typed command.
+        // Two others muted Bob in the lobby; muting him here too hides his posts and kicks him out
+        // on the server. The typed command unmutes him here.
         chooseRoom(openRoomList(), 0);
         final ListView list = (ListView) home.findViewById(R.id.list_messages);
         final int bobRow = list.getAdapter().getCount() - 1;
-        post(otherUser("Bob", 1), "Bob talks");
+        final JsonObject bob = otherUser("Bob", 1);
+        post(bob, "Bob talks");
+        for (String name : new String[]{"Fay", "Gil"}) {
+            http("POST", "https://chat.example/rooms/1/mutes", "{\"room_user_id\":" + otherUser(name, 1).get("room_user_id")
+                    + ",\"muted_user_id\":" + bob.get("room_user_id") + "}");
+        }
         waitFor("Bob's post", new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == bobRow + 2;
@@ -209,6 +215,12 @@ public class ChatRoomJobsTest {
         list.getAdapter().getView(bobRow, null, list).findViewById(R.id.img_profile).performClick();
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.option2)).performClick();
         assertEquals(View.GONE, list.getAdapter().getView(bobRow, null, list).findViewById(R.id.message_border).getVisibility());
+        waitFor("Bob kicked on the server", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return http("POST", "https://chat.example/rooms/1/join", "{\"room_user_id\":" + bob.get("room_user_id") + "}")
+                        .getAsJsonObject().has("kick_interval");
+            }
+        });
         send(home.getString(R.string.chatroom_unmute));
         idle(500);
         android.app.DialogFragment muted = (android.app.DialogFragment) home.getFragmentManager().findFragmentByTag("ChatRoomMutedUsersDialogFragment");

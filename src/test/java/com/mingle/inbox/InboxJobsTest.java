@@ -55,7 +55,9 @@ import com.mingle.justsayhi.gcm.GcmIntentService;
 import com.mingle.justsayhi.models.User;
 import com.mingle.justsayhi.models.realm.RealmHelper;
 import com.mingle.justsayhi.utils.JustSayHiUtil;
+import com.pusher.client.Pusher;
 import com.pusher.client.channel.Channel;
+import com.pusher.client.channel.SubscriptionEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +75,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -214,6 +218,13 @@ public class InboxJobsTest {
             }
         });
         assertEquals(2, messages.getAdapter().getCount());
+
+        // Over 500 characters: the app's popup says so and nothing is sent.
+        box.getMessageEditText().setText(new String(new char[501]).replace('\0', 'a'));
+        box.getPostMessage().performClick();
+        assertEquals(activity.getString(R.string.inbox_conversation_message_content_limit_notification),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(2, messages.getAdapter().getCount());
     }
 
     @Test
@@ -270,6 +281,16 @@ public class InboxJobsTest {
         JsonObject videoMessage = new JsonObject();
         videoMessage.add("attached_video", video);
         write(bob, "", videoMessage);
+        // Bob's device listens on his channel for what is published to him.
+        final List<String> bobHears = Collections.synchronizedList(new ArrayList<String>());
+        Pusher bobDevice = new Pusher("YOUR_PUSHER_APP_KEY");
+        bobDevice.connect();
+        final Channel bobChannel = bobDevice.subscribe("user_" + bob.get("inbox_user_id").getAsInt());
+        bobChannel.bind("inbox_message_created", new SubscriptionEventListener() {
+            public void onEvent(String channel, String event, String data) {
+                bobHears.add(data);
+            }
+        });
         Activity activity = openConversation(bobConversation);
         ListView messages = (ListView) activity.findViewById(R.id.list_messages);
         InboxPostMessageBoxView box = (InboxPostMessageBoxView) activity.findViewById(R.id.post_message_layout);
@@ -296,6 +317,11 @@ public class InboxJobsTest {
         waitFor("voice note on the media host", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return status("GET", note) == 200;
+            }
+        });
+        waitFor("voice note live on Bob's device", new Callable<Boolean>() {
+            public Boolean call() {
+                return bobChannel.isSubscribed() && bobHears.toString().contains("\"attached_audio\":{");
             }
         });
 

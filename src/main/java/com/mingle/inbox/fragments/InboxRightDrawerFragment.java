@@ -343,7 +343,7 @@ public class InboxRightDrawerFragment extends BaseFragment implements AdapterVie
             Map<String, String> option = RetroFitUtils.defaultParams();
             // pass user id and the last message date of the oldest loaded conversation
             option.put("user_id",
-                    String.valueOf(user.getId()));
+                    String.valueOf(user.getInbox_user_id()));
             // The last entry is taken as the oldest conversation, so the list must stay sorted by
             // time with the oldest at the end. The list must also be non-empty, which onRefresh
             // checks before calling this.

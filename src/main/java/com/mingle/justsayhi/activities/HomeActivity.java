@@ -218,6 +218,15 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		// Location updates run while the activity is visible, as onStop stops them.
+		if (LocationUtil.isLocationEnabled(this)) {
+			JustSayHiApplication.getApplication().getCurrentLocation();
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		// Location updates stop whenever the activity is no longer visible.

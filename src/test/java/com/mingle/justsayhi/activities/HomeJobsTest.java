@@ -43,9 +43,12 @@ import com.mingle.justsayhi.fragments.feeds.FeedNoDataHomeScreen;
 import com.mingle.justsayhi.fragments.feeds.FeedNoMorePeopleAroundFragment;
 import com.mingle.justsayhi.fragments.feeds.FeedVideoOrPhotoFragment;
 import com.mingle.justsayhi.fragments.homeContainerPager.HomeWithNoDataFragment;
+import com.mingle.justsayhi.iab.util.IabHelper;
+import com.mingle.justsayhi.iab.util.Purchase;
 import com.mingle.justsayhi.models.ChannelSettings;
 import com.mingle.justsayhi.models.FeedUser;
 import com.mingle.justsayhi.models.User;
+import com.mingle.justsayhi.utils.DateTimeUtils;
 import com.mingle.justsayhi.utils.JustSayHiUtil;
 import com.mingle.justsayhi.widgets.VerticalAndEnableTouchViewPager;
 
@@ -262,17 +265,12 @@ public class HomeJobsTest {
         http("POST", API + "photos/" + leo.getAsJsonObject("media").get("id") + "/vote" + auth(me), "{}");
         HomeActivity home = openHome();
 
-        String[] items = {"Jack", "Kai", "Leo"};
-        int[] ids = {R.id.itemPeopleILike, R.id.itemYourFans, R.id.itemMyFriends};
-        List<Class<? extends Activity>> screens = java.util.Arrays.<Class<? extends Activity>>asList(LikesActivity.class, FanActivity.class, FriendsActivity.class);
-        for (int i = 0; i < 3; i++) {
-            final Dialog menu = openMiddleMenu(home);
-            waitFor("counts", new Callable<Boolean>() {
-                public Boolean call() {
-                    return "1".equals(((TextView) menu.findViewById(R.id.tvNumFans)).getText().toString())
-                            && "1".equals(((TextView) menu.findViewById(R.id.tvNumFriends)).getText().toString());
-                }
-            });
+        // Kai is a fan; fans stay locked for a new account (the unlock test opens them).
+        String[] items = {"Jack", "Leo"};
+        int[] ids = {R.id.itemPeopleILike, R.id.itemMyFriends};
+        List<Class<? extends Activity>> screens = java.util.Arrays.<Class<? extends Activity>>asList(LikesActivity.class, FriendsActivity.class);
+        for (int i = 0; i < 2; i++) {
+            Dialog menu = openMiddleMenuWithCounts(home);
             menu.findViewById(ids[i]).performClick();
             final Activity list = followScreen(home, screens.get(i));
             final String name = items[i];
@@ -285,22 +283,17 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void lockedFansOfferPurchaseThatEndsUnpaidVideoReviewAndInvite() throws Exception {
+    public void lockedFansOfferUnpaidPurchaseVideoReviewAndInviteAndAPaidOneOpensThem() throws Exception {
         JsonObject mia = person("Mia", "mia.jpg");
         signIn();
         http("POST", API + "photos/" + me.getPrimary_photo_id() + "/vote" + auth(mia), "{}");
-        JsonObject channel = channel();
-        channel.addProperty("unlock_fans_by_consumable_1_duration", 7);
-        channel.addProperty("unlock_fans_by_video_duration", 3);
-        channel.addProperty("unlock_fans_by_review_duration", 2);
-        channel.addProperty("unlock_fans_by_invites_duration", 5);
-        me.setChannel_setting(new Gson().fromJson(channel, ChannelSettings.class));
-        me.setFans_feature_enabled(false);
-        me.setBranchio_url("https://app.example/invite");
         HomeActivity home = openHome();
-        openMiddleMenu(home).findViewById(R.id.itemYourFans).performClick();
+        openMiddleMenuWithCounts(home).findViewById(R.id.itemYourFans).performClick();
         idle(300);
         Dialog unlock = showing(home, "UnlockFansFeatureDialogFragment");
+        ChannelSettings channel = me.getChannel_setting();
+        assertEquals(home.getString(R.string.unlock_fan_btn_pay_1, channel.getUnlock_fans_by_consumable_1_price(),
+                channel.getUnlock_fans_by_consumable_1_duration()), ((TextView) unlock.findViewById(R.id.tvPay1)).getText().toString());
 
         shadowOf(home).clearNextStartedActivities();
         unlock.findViewById(R.id.btnPay1).performClick();
@@ -321,24 +314,44 @@ public class HomeJobsTest {
         unlock.findViewById(R.id.btnReview).performClick();
         idle(300);
         assertShowing(home, "AggressiveReviewDialogFragment");
+
+        // Paid (a purchase only a test makes): Mia shows, until the end the channel gives.
+        IabHelper.setTestPurchase(new Purchase(home.getPackageName(), "com.peekawoo.protestantmingle.pay1", "order-1", "token-1",
+                JustSayHiUtil.md5("" + me.getId())));
+        reopenUnlock(home).findViewById(R.id.btnPay1).performClick();
+        final Activity fans = followScreen(home, FanActivity.class);
+        waitFor("Mia", new Callable<Boolean>() {
+            public Boolean call() {
+                return "Mia".equals(((TextView) fans.findViewById(R.id.tvName)).getText().toString());
+            }
+        });
+        waitFor("the unlock in the app", new Callable<Boolean>() {
+            public Boolean call() {
+                return JustSayHiApplication.getApplication().getUser_2().isUnlockedFansFeature();
+            }
+        });
+        long until = DateTimeUtils.getDate(http("GET", API + "users/" + me.getId() + auth(me), null).getAsJsonObject().get("unlocked_fans_until").getAsString());
+        long days = channel.getUnlock_fans_by_consumable_1_duration();
+        assertEquals(System.currentTimeMillis() + days * 24 * 3600 * 1000, until, 60000);
     }
 
-    /** The geocoder of a device that knows one place. */
+    /** The geocoder of a device that knows two places. */
     @Implements(Geocoder.class)
-    public static class ParisGeocoder {
+    public static class TwoPlacesGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address paris = new Address(Locale.ENGLISH);
-            paris.setLocality("Paris");
-            paris.setCountryName("France");
-            paris.setCountryCode("FR");
-            return latitude == 48.85 && longitude == 2.35 ? Collections.singletonList(paris) : new ArrayList<Address>();
+            Address place = new Address(Locale.ENGLISH);
+            boolean paris = latitude == 48.85 && longitude == 2.35;
+            place.setLocality(paris ? "Paris" : "Valencia");
+            place.setCountryName(paris ? "France" : "Spain");
+            place.setCountryCode(paris ? "FR" : "ES");
+            return paris || (latitude == 39.47 && longitude == -0.38) ? Collections.singletonList(place) : new ArrayList<Address>();
         }
     }
 
     @Test
-    @Config(shadows = ParisGeocoder.class)
-    public void newPlaceIsSentAndItsCityShownInTheMenu() throws Exception {
+    @Config(shadows = TwoPlacesGeocoder.class)
+    public void newPlaceIsSentAndItsCityShownInTheMenuAndAMoveFollows() throws Exception {
         signIn();
         Context app = app();
         shadowOf(JustSayHiApplication.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -356,13 +369,25 @@ public class HomeJobsTest {
                 return "Paris".equals(home.getResideMenu().getTextViewLocation().getText().toString());
             }
         });
-        waitFor("place on the server", new Callable<Boolean>() {
+        waitFor("place on the server", placeOnTheServer(48.85, "Paris", "FR"));
+
+        // A move while the home screen is open reaches the server with its own city.
+        Location valencia = new Location(LocationManager.GPS_PROVIDER);
+        valencia.setLatitude(39.47);
+        valencia.setLongitude(-0.38);
+        valencia.setTime(System.currentTimeMillis() + 1000);
+        shadowOf(locations).simulateLocation(valencia);
+        waitFor("the move on the server", placeOnTheServer(39.47, "Valencia", "ES"));
+    }
+
+    private Callable<Boolean> placeOnTheServer(final double latitude, final String city, final String countryCode) {
+        return new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 JsonObject server = http("GET", API + "users/" + me.getId() + auth(me), null).getAsJsonObject();
-                return server.has("latitude") && server.get("latitude").getAsDouble() == 48.85
-                        && server.get("longitude").getAsDouble() == 2.35;
+                return server.has("latitude") && server.get("latitude").getAsDouble() == latitude
+                        && city.equals(server.get("location").getAsString()) && countryCode.equals(server.get("country_code").getAsString());
             }
-        });
+        };
     }
 
     @Test
@@ -478,6 +503,16 @@ public class HomeJobsTest {
         tap(home.findViewById(R.id.logo));
         idle(300);
         return showing(home, "MiddleMenuDialogFragment");
+    }
+
+    private static Dialog openMiddleMenuWithCounts(HomeActivity home) throws Exception {
+        final Dialog menu = openMiddleMenu(home);
+        waitFor("counts", new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(((TextView) menu.findViewById(R.id.tvNumFans)).getText().toString());
+            }
+        });
+        return menu;
     }
 
     private static Dialog reopenUnlock(HomeActivity home) {

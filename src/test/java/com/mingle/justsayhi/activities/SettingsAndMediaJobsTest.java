@@ -34,7 +34,6 @@ import android.widget.TextView;
 import com.aviary.android.feather.sdk.FeatherActivity;
 import com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridView;
 import com.felipecsl.asymmetricgridview.library.widget.AsymmetricGridViewAdapter;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,7 +43,6 @@ import com.mingle.justsayhi.JobsTestSupport.AnswerCallback;
 import com.mingle.justsayhi.JustSayHiApplication;
 import com.mingle.justsayhi.R;
 import com.mingle.justsayhi.constants.JustSayHiConstants;
-import com.mingle.justsayhi.models.ChannelSettings;
 import com.mingle.justsayhi.models.CreateVideoRequest;
 import com.mingle.justsayhi.models.User;
 import com.mingle.justsayhi.models.UserPhoto;
@@ -84,7 +82,6 @@ public class SettingsAndMediaJobsTest {
     @Test
     public void settingsChangeLanguageShowTermsAndDeleteTheAccountThroughOurNetwork() throws Exception {
         signIn(true);
-        enableOurNetwork();
         HomeActivity home = openHome();
         home.getResideMenu().getMenuItems(0).get(0).performClick();
         DiscoveryActivity settings = follow(home, DiscoveryActivity.class);
@@ -105,7 +102,11 @@ public class SettingsAndMediaJobsTest {
 
         settings.findViewById(R.id.btnDeleteAccount).performClick();
         idle(300);
-        latestDialog().findViewById(R.id.simple_popup_ok_button).performClick();
+        // The message center opens over the confirmation, for the leaving user's feedback.
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertEquals(settings.getString(R.string.apptentive_message_center_delete_account_feedback_body),
+                ((TextView) shown.get(shown.size() - 1).findViewById(android.R.id.message)).getText().toString());
+        shown.get(shown.size() - 2).findViewById(R.id.simple_popup_ok_button).performClick();
         idle(300);
         assertShowing(settings, "OurNetworkDialogFragment");
         dialogOf(settings, "OurNetworkDialogFragment").findViewById(R.id.btnClose).performClick();
@@ -202,7 +203,19 @@ public class SettingsAndMediaJobsTest {
         JsonObject saved = serverUser();
         assertEquals("confirmed", saved.get("user_status").getAsString());
         assertEquals("Carol", saved.get("name").getAsString());
-        assertTrue(saved.get("phone_number").getAsString().endsWith("+33612345678"));
+        assertEquals("+33612345678", saved.get("phone_number").getAsString());
+    }
+
+    @Test
+    public void theSmsTheAppWritesConfirmsTheAccount() throws Exception {
+        signIn(true);
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        signUp.findViewById(R.id.btnContinue).performClick();
+        idle(300);
+        latestDialog().findViewById(R.id.option1).performClick();
+        Intent sms = shadowOf(signUp).getNextStartedActivity();
+        assertTrue(backend.JustSayHiApi.receiveSms(sms.getStringExtra("sms_body")));
+        assertEquals("confirmed", serverUser().get("user_status").getAsString());
     }
 
     @Test
@@ -319,7 +332,6 @@ public class SettingsAndMediaJobsTest {
     public void sideMenuInviteFeedbackMembershipOurNetworkAndVendorCode() throws Exception {
         signIn(true);
         user.setIs_paid_user(true);
-        enableOurNetwork();
         HomeActivity home = openHome();
         home.findViewById(R.id.btnMenu).performClick();
         List<ResideMenuItem> items = home.getResideMenu().getMenuItems(0);
@@ -334,8 +346,18 @@ public class SettingsAndMediaJobsTest {
         assertTrue(sms.getStringExtra("sms_body").length() > 0);
         dialogOf(home, "InviteFriendsDialogFragment").findViewById(R.id.btnClose).performClick();
 
+        // Feedback: the message center sends the text, with who wrote it, to the feedback host.
         items.get(2).performClick();
         idle(300);
+        android.app.AlertDialog center = (android.app.AlertDialog) latestDialog();
+        ((EditText) center.findViewById(android.R.id.edit)).setText("Love it");
+        center.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("feedback on the backend", new Callable<Boolean>() {
+            public Boolean call() {
+                return backend.Backend.feedback().toString().contains("\"Love it\"")
+                        && backend.Backend.feedback().toString().contains("\"user_id\":\"" + user.getId() + "\"");
+            }
+        });
         items.get(4).performClick();
         idle(300);
         assertShowing(home, "MembershipDialogFragment");
@@ -359,12 +381,6 @@ public class SettingsAndMediaJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private void enableOurNetwork() {
-        JsonObject channel = new Gson().toJsonTree(user.getChannel_setting()).getAsJsonObject();
-        channel.addProperty("our_network_enabled", true);
-        user.setChannel_setting(new Gson().fromJson(channel, ChannelSettings.class));
-    }
 
     private int createPhoto(String name) throws Exception {
         CreateVideoRequest request = new CreateVideoRequest();
