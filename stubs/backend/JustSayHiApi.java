@@ -482,8 +482,7 @@ public class JustSayHiApi {
         }
         m.addProperty("like_count", 0);
         media.put(id, m);
-        JsonObject channel = me.getAsJsonObject("channel_setting");
-        int videoDays = channel.has("unlock_fans_by_video_duration") ? channel.get("unlock_fans_by_video_duration").getAsInt() : 0;
+        int videoDays = me.getAsJsonObject("channel_setting").get("unlock_fans_by_video_duration").getAsInt();
         if (video && videoDays > 0 && !me.has("unlocked_fans_by_video")) {
             unlockFans(me, videoDays, "video");
             // As the app expects of its server: a notice that makes it reload the user.

@@ -354,8 +354,8 @@ public class SettingsAndMediaJobsTest {
         center.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("feedback on the backend", new Callable<Boolean>() {
             public Boolean call() {
-                return backend.Backend.feedback().toString().contains("\"Love it\"")
-                        && backend.Backend.feedback().toString().contains("\"user_id\":\"" + user.getId() + "\"");
+                String kept = backend.Backend.feedback().toString();
+                return kept.contains("\"Love it\"") && kept.contains("\"user_id\":\"" + user.getId() + "\"");
             }
         });
         items.get(4).performClick();
