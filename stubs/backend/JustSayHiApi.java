@@ -144,16 +144,14 @@ public class JustSayHiApi {
             c.reply(out);
         } else if (c.is("GET", "users/*/feed_counts")) {
             c.reply(counts(myId, new JsonObject()));
-        } else if (c.is("GET", "profiles") || c.is("GET", "profiles/by_inbox_ids")) {
+        } else if (c.is("GET", "profiles") || c.is("GET", "profiles/by_ids")) {
             c.reply(lookUp(c));
         } else if (c.is("POST", "inbox_users")) {
             JsonArray out = new JsonArray();
             for (JsonElement id : c.json().getAsJsonArray("inbox_user_ids")) {
                 for (JsonObject u : users.values()) {
                     if (u.get("inbox_user_id").getAsInt() == id.getAsInt()) {
-                        JsonObject b = basicUser(u);
-                        b.addProperty("id", id.getAsInt());
-                        out.add(b);
+                        out.add(basicUser(u));
                     }
                 }
             }
@@ -179,13 +177,13 @@ public class JustSayHiApi {
         }
     }
 
-    /** The users of GET profiles (by room user ids), profiles/by_inbox_ids and room_users. */
+    /** The users of GET profiles (by room user ids), profiles/by_ids (by app user ids) and room_users. */
     private static JsonArray lookUp(Backend.Call c) {
-        boolean byInbox = c.seg.length > 1;
+        boolean byId = c.seg.length > 1;
         JsonArray out = new JsonArray();
-        for (JsonElement id : JsonParser.parseString(byInbox ? "[" + c.param("ids") + "]" : c.param("room_user_ids")).getAsJsonArray()) {
+        for (JsonElement id : JsonParser.parseString(byId ? "[" + c.param("ids") + "]" : c.param("room_user_ids")).getAsJsonArray()) {
             for (JsonObject u : users.values()) {
-                if (u.get(byInbox ? "inbox_user_id" : "room_user_id").getAsInt() == id.getAsInt()) {
+                if (u.get(byId ? "id" : "room_user_id").getAsInt() == id.getAsInt()) {
                     out.add(c.seg[0].equals("room_users") ? basicUser(u) : feedUser(u));
                 }
             }

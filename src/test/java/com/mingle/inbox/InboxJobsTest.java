@@ -423,6 +423,14 @@ public class InboxJobsTest {
                         .toString().contains("\"Bob\"");
             }
         });
+        // A liked partner can be written to: the overlay is gone and the box takes text.
+        final View overlay = activity.findViewById(R.id.disableView);
+        final View box = activity.findViewById(R.id.post_message_content);
+        waitFor("message box open", new Callable<Boolean>() {
+            public Boolean call() {
+                return overlay.getVisibility() == View.GONE && box.isEnabled();
+            }
+        });
 
         activity.findViewById(R.id.layoutFlag).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

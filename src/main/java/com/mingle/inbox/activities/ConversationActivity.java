@@ -462,11 +462,11 @@ public class ConversationActivity extends BaseFragmentActivity implements OnClic
         FeedUtil.flagUser(this, friendFeedUser, new retrofit.Callback<Void>() {
             @Override
             public void success(Void aVoid, Response response) {
-                // The friend is looked up again when the response arrives, and the app user id
-                // flagged is recorded, the id that later visits check to show the flagged state.
+                // The friend is looked up again when the response arrives, and its id is recorded
+                // so later visits show the flagged state.
                 MingleBasicUser friendUser = getFriendUserFromConversation(thisConversation);
                 if (friendUser!=null){
-                    JustSayHiApplication.getApplication().addMoreFlaggedUser(friendFeedUser.getId());
+                    JustSayHiApplication.getApplication().addMoreFlaggedUser(friendUser.getId());
                 }
 
                 imgCircle.setImageResource(R.drawable.hi_circle_badge);

@@ -147,8 +147,8 @@ public class ReTroFitConnector {
         public void getUserProfile(@QueryMap Map<String, Object> options,
                                    Callback<ArrayList<FeedUser>> callback);
 
-        // options: ids (inbox user id)
-        @GET("/profiles/by_inbox_ids")
+        // options: ids (app user id, MingleBasicUser.getId())
+        @GET("/profiles/by_ids")
         public void getUserProfileByIds(@QueryMap Map<String, Object> options,
                                         Callback<ArrayList<FeedUser>> callback);
 
