@@ -147,15 +147,7 @@ public class JustSayHiApi {
         } else if (c.is("GET", "profiles") || c.is("GET", "profiles/by_ids")) {
             c.reply(lookUp(c));
         } else if (c.is("POST", "inbox_users")) {
-            JsonArray out = new JsonArray();
-            for (JsonElement id : c.json().getAsJsonArray("inbox_user_ids")) {
-                for (JsonObject u : users.values()) {
-                    if (u.get("inbox_user_id").getAsInt() == id.getAsInt()) {
-                        out.add(basicUser(u));
-                    }
-                }
-            }
-            c.reply(out);
+            c.reply(usersBy("inbox_user_id", c.json().getAsJsonArray("inbox_user_ids"), true));
         } else if (c.is("POST", "push_notifications")) {
             JsonObject body = c.json();
             body.addProperty("from", myId);
@@ -180,11 +172,18 @@ public class JustSayHiApi {
     /** The users of GET profiles (by room user ids), profiles/by_ids (by app user ids) and room_users. */
     private static JsonArray lookUp(Backend.Call c) {
         boolean byId = c.seg.length > 1;
+        return usersBy(byId ? "id" : "room_user_id",
+                JsonParser.parseString(byId ? "[" + c.param("ids") + "]" : c.param("room_user_ids")).getAsJsonArray(),
+                c.seg[0].equals("room_users"));
+    }
+
+    /** The users whose field holds one of the ids, in the ids' order: as inbox and room screens show them, or as the feed does. */
+    private static JsonArray usersBy(String field, JsonArray ids, boolean basic) {
         JsonArray out = new JsonArray();
-        for (JsonElement id : JsonParser.parseString(byId ? "[" + c.param("ids") + "]" : c.param("room_user_ids")).getAsJsonArray()) {
+        for (JsonElement id : ids) {
             for (JsonObject u : users.values()) {
-                if (u.get(byId ? "id" : "room_user_id").getAsInt() == id.getAsInt()) {
-                    out.add(c.seg[0].equals("room_users") ? basicUser(u) : feedUser(u));
+                if (u.get(field).getAsInt() == id.getAsInt()) {
+                    out.add(basic ? basicUser(u) : feedUser(u));
                 }
             }
         }
