@@ -196,6 +196,7 @@ public class ChatRoomManagement implements UIActionHandler, ChannelEventListener
         chatRoomApi.registerRoomAccount(deviceToken, age, currentLocation);
 
         // Schedule room permissions to reload every 10 minutes
+        this.stopReloadRoomPermissionsWorker();
         this.startReloadRoomPermissionsWorker();
 
     }
@@ -341,6 +342,7 @@ public class ChatRoomManagement implements UIActionHandler, ChannelEventListener
         String countryCode = PreferenceUtil.getStringSharePreferenceForKey("com.mingle.justsayhi.country_code");
         String language = PreferenceUtil.getStringSharePreferenceForKey("com.mingle.justsayhi.PREFERENCE_LANGUAGE_CODE");
 
+        isRequestingRoomList = true;
         chatRoomApi.getRoomList(age, countryCode, user.getGender(), user.getLooking_for(), ChooseLanguageDialogFragment.getNameLanguageForServer(language));
 
         //Refresh room list every 5 minutes
@@ -451,7 +453,7 @@ public class ChatRoomManagement implements UIActionHandler, ChannelEventListener
 
     @Override
     public void apiResponseFailed(String msg, JsonObject response) {
-
+        isRequestingRoomList = false;
     }
 
     @Override
