@@ -226,10 +226,10 @@ public class ChatRoomFragment extends AdsFragment implements UIActionHandler, In
     private ChatPost createChatMessage(String message) {
         User user = JustSayHiApplication.getApplication().getUser_2();
         if (user == null) {
-            // With no loaded user the app is reset to the splash screen, and an empty post is
-            // returned rather than null.
+            // With no loaded user the app is reset to the splash screen, and null is returned so
+            // no post is added or submitted.
             JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
-            return new ChatPost();
+            return null;
         }
         // The author id comes from the room preference rather than from User. It has to match the
         // id the receiver compares against to drop echoes of the user's own posts.
@@ -245,7 +245,11 @@ public class ChatRoomFragment extends AdsFragment implements UIActionHandler, In
     }
 
     private void sendMessage(String message) {
-        currentPost = createChatMessage(message);
+        ChatPost chatPost = createChatMessage(message);
+        if (chatPost == null) {
+            return;
+        }
+        currentPost = chatPost;
         addNewChatPost(currentPost);
         chatRoomApi.submitChatPost(currentPost);
     }
@@ -337,7 +341,11 @@ public class ChatRoomFragment extends AdsFragment implements UIActionHandler, In
         // called. currentPost is still replaced, so the next shouldIgnore call compares against
         // this message.
         if (ChatRoomManagement.getInstance().shouldIgnore(currentPost, message)) {
-            currentPost = createChatMessage(message);
+            ChatPost chatPost = createChatMessage(message);
+            if (chatPost == null) {
+                return;
+            }
+            currentPost = chatPost;
             addNewChatPost(currentPost);
             inputBarView.resetInput();
             return;
@@ -400,7 +408,13 @@ public class ChatRoomFragment extends AdsFragment implements UIActionHandler, In
 
     @Override
     public void apiResponseFailed(String responseErrorMsg, JsonObject errorObject) {
-
+        if ((getActivity() == null) || (getActivity().isFinishing())) {
+            return;
+        }
+        if (currentPost != null && chatPostList.remove(currentPost)) {
+            updateUI();
+        }
+        JustSayHiUtil.showSimplePopupWithCustomView(getActivity(), responseErrorMsg, getString(R.string.dialog_title_error), null);
     }
 
     @Override
