@@ -109,7 +109,7 @@ public class BaseDialogFragment extends DialogFragment implements UIActionHandle
     protected ProgressDialog progressDialog;
 
     /**
-     * One dialog is created lazily and reused; hide() keeps it for the next show(). Nothing
+     * One dialog is created lazily and reused; dismiss() keeps it for the next show(). Nothing
      * happens while not attached.
      */
     public void showLoading() {
@@ -123,7 +123,7 @@ public class BaseDialogFragment extends DialogFragment implements UIActionHandle
 
     public void hideLoading() {
         if (getActivity() != null && isAdded() && progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

@@ -892,7 +892,7 @@ public class UnlockFansFeatureDialogFragment extends BaseDialogFragment implemen
 		// hide progress dialog
 		if (progressDialog != null)
 		{
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
 	}
 }
