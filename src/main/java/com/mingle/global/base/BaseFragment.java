@@ -61,6 +61,10 @@ public class BaseFragment extends Fragment implements UIActionHandler {
     public void onDetach() {
         super.onDetach();
         unSubscribeLocalEvent();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         // Dropping the child fragment manager makes the next getChildFragmentManager after
         // reattaching create a new one instead of reusing the detached one.
         if (sChildFragmentManagerField != null) {
