@@ -96,6 +96,7 @@ public class LetterImageView extends ImageView{
 
     public void setTextColor(int textColor) {
         mTextColor = textColor;
+        mTextPaint.setColor(textColor);
         invalidate();
     }
 
@@ -188,7 +189,9 @@ public class LetterImageView extends ImageView{
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		if(sbmp != null && !sbmp.isRecycled()) {
 		canvas.drawBitmap(sbmp, rect, rect, paint);
-		ImageUtil.recycling(sbmp);
+		if (sbmp != bmp) {
+			ImageUtil.recycling(sbmp);
+		}
 		}
 		else{
 		output = bmp;
@@ -324,7 +327,7 @@ public class LetterImageView extends ImageView{
         }
     }
 	
-	public void setImageUrl(String url) {
+	public void setImageUrl(final String url) {
         // Asking again for the URL already held skips the load. Failure, cancel and null results
         // clear urlCached so that URL can be retried.
         if(urlCached == null || !urlCached.equals(url)) {
@@ -342,11 +345,17 @@ public class LetterImageView extends ImageView{
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    if (urlCached == null || !urlCached.equals(url)) {
+                        return;
+                    }
                     urlCached = null;
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (urlCached == null || !urlCached.equals(url)) {
+                        return;
+                    }
                     if (loadedImage == null) {
                         // Reset so the url can be loaded again
                         urlCached = null;
@@ -358,6 +367,9 @@ public class LetterImageView extends ImageView{
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
+                    if (urlCached == null || !urlCached.equals(url)) {
+                        return;
+                    }
                     urlCached = null;
                 }
             });
