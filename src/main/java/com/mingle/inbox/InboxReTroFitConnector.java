@@ -43,9 +43,9 @@ public class InboxReTroFitConnector {
                 .registerTypeAdapter(Date.class, new DateTypeAdapter())
                 .create();
 
-        // FULL logging writes request and response headers and bodies to the log.
+        // Logging is off, so request and response headers and bodies are not written to the log.
         restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setClient(new OkClient())
                 .setConverter(new GsonConverter(gson))
 

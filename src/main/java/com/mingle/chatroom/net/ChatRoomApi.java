@@ -57,7 +57,7 @@ public class ChatRoomApi {
     private static synchronized ChatApi api() {
         if (chatApi == null) {
             chatApi = new RestAdapter.Builder()
-                    .setLogLevel(RestAdapter.LogLevel.FULL)
+                    .setLogLevel(RestAdapter.LogLevel.NONE)
                     .setClient(new OkClient())
 
                     .setEndpoint("https://chat.example")

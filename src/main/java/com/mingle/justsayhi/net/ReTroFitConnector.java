@@ -52,7 +52,7 @@ public class ReTroFitConnector {
                 .create();
 
         restAdapter = new RestAdapter.Builder()
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setClient(new OkClient())
                 .setConverter(new GsonConverter(gson))
 
