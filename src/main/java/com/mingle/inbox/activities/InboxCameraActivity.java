@@ -277,12 +277,15 @@ public class InboxCameraActivity extends BaseFragmentActivity implements View.On
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
-			openAviaryEditor(picturePath);
+			String picturePath = null;
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0)
+					picturePath = cursor.getString(columnIndex);
+				cursor.close();
+			}
+			if (picturePath != null)
+				openAviaryEditor(picturePath);
 		} else if (requestCode == RESULT_LOAD_VIDEO && resultCode == RESULT_OK
 				&& data != null) {
 
@@ -291,18 +294,22 @@ public class InboxCameraActivity extends BaseFragmentActivity implements View.On
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			String picturePath = null;
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0)
+					picturePath = cursor.getString(columnIndex);
+				cursor.close();
+			}
+			if (picturePath != null) {
+				// The preview name is the prefix plus the last path segment, so "/x/DCIM/a.mp4" gives
+				// prefix + "a.mp4". With no "/", lastIndexOf is -1 and the whole path is kept.
+				String filename = JustSayHiUtil.generateResourcePrefix()
+						+ picturePath.substring(picturePath.lastIndexOf("/") + 1);
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			// The preview name is the prefix plus the last path segment, so "/x/DCIM/a.mp4" gives
-			// prefix + "a.mp4". With no "/", lastIndexOf is -1 and the whole path is kept.
-			String filename = JustSayHiUtil.generateResourcePrefix()
-					+ picturePath.substring(picturePath.lastIndexOf("/") + 1);
-			cursor.close();
-
-			// launch preview, from there send back if needed
-			openVideoPreview(filename, picturePath);
+				// launch preview, from there send back if needed
+				openVideoPreview(filename, picturePath);
+			}
 
 		} else if ((requestCode == RESULT_LOAD_FROM_FACEBOOK || requestCode == RESULT_LOAD_FROM_INSTAGRAM)
 				&& resultCode == RESULT_OK && data != null) {
