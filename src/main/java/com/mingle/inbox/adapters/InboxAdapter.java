@@ -99,7 +99,8 @@ public class InboxAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// The type is recomputed on every call from the application-wide inbox state, not cached
 		// per row.
-		return JustSayHiApplication.getApplication().getInboxManagement().canChatToUserId(getFriendUserFromConversation(filteredList.get(position)).getId()) ? LIKED : DISLIKED;
+		MingleBasicUser friend = getFriendUserFromConversation(filteredList.get(position));
+		return null != friend && JustSayHiApplication.getApplication().getInboxManagement().canChatToUserId(friend.getId()) ? LIKED : DISLIKED;
 	}
 	
 	/**
@@ -244,6 +245,8 @@ public class InboxAdapter extends BaseAdapter {
 				} else {
 					viewHolder.messageBrief.setEmojiText(context.getResources().getString(R.string.inbox_conversation_message_video_attached_received));
 				}
+			} else {
+				viewHolder.messageBrief.setEmojiText("");
 			}
 			
 		} else {
