@@ -68,7 +68,12 @@ public class MingleMessageAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		MingleBasicUser user = list.get(position).getUser();
+		MingleMessage message = list.get(position);
+		// Null entries are drawn as a bare View with no holder, so they are kept out of recycling.
+		if (message == null) {
+			return IGNORE_ITEM_VIEW_TYPE;
+		}
+		MingleBasicUser user = message.getUser();
 		// Maps each message to its layout type: 1 is the current user's own message, 2 is another
 		// user with a nonzero id, and 0 is a system message (null user or id 0). These values must
 		// stay in the range set by getViewTypeCount and match the holder types.
