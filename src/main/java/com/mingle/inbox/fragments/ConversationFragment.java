@@ -162,7 +162,7 @@ public class ConversationFragment extends BaseFragment
             } else if (broadcastName.equals("com.mingle.inbox.broadcast.read_message")) {
                 int conversation_id = intent.getIntExtra("conversation_id", 0);
                 if (conversation_id == conversationId) {
-                    if (messageListView.getLastVisiblePosition() > messageAdapter.getCount()) {
+                    if (messageListView.getLastVisiblePosition() >= messageAdapter.getCount() - 1) {
                         notifyDataSetChanged();
                     }
                 }
@@ -428,7 +428,7 @@ public class ConversationFragment extends BaseFragment
         postMessageBoxView.getPostMessage().setEnabled(true);
         String content = InboxUtils.spaceRemove(postMessageBoxView.getMessageEditText().getText().toString());
         // A send is ignored when it carries no attachment and its text is empty or equal to the
-        // last text sent. For example, tapping send twice on "hi" posts one message.
+        // text of a send still awaiting its response. For example, tapping send twice on "hi" posts one message.
         if ((content.length() == 0
                 && postMessageBoxView.getThumbnailsLayout().getChildCount() == 0
                 && postMessageBoxView.getAudioRandomFileName() == null)
@@ -493,6 +493,7 @@ public class ConversationFragment extends BaseFragment
         Callback<MingleMessage> newMessageCallback = new Callback<MingleMessage>() {
             @Override
             public void failure(RetrofitError retrofitError) {
+                lastMessageContent = "";
                 try {
                     String response = RetroFitUtils.getBodyString(retrofitError.getResponse());
                     Toast.makeText(mContext, InboxParseUtils.getErrorMessage(response).getMessage(), Toast.LENGTH_SHORT).show();
@@ -509,6 +510,7 @@ public class ConversationFragment extends BaseFragment
 
             @Override
             public void success(MingleMessage apiResponse, Response response) {
+                lastMessageContent = "";
                 // If the fragment is detached, the local copy keeps id -1 and none of its media is
                 // uploaded.
                 if (getActivity() == null || !isAdded() ) return;
@@ -709,7 +711,7 @@ public class ConversationFragment extends BaseFragment
         }
 
         PushNotificationRequest dataRequest = new PushNotificationRequest();
-        dataRequest.setConversation_id(message.getConversation_id());
+        dataRequest.setConversation_id(conversationId);
         ArrayList<Integer> listIdUsers = new ArrayList<>();
         // Only the friend's inbox id is a recipient. The sender is never included.
         listIdUsers.add(friendUser.getInbox_user_id());
