@@ -42,6 +42,8 @@ public class InboxCameraFragment extends CameraFragment implements
   static final private int MAX_PROGRESS = 100;
   static final private int MAX_DURATION = 10000;
   private Handler handlerRecordVideo;
+  private boolean longPressFired;
+  private boolean recordingAnimationCancelled;
 
   /**
    * Builds the fragment with its camera facing. Create it through this method, because
@@ -150,13 +152,14 @@ public class InboxCameraFragment extends CameraFragment implements
   }
   
   void takeSimplePicture() {
-    // The button is enabled again only in onPictureTaken, when the capture has no exception.
+    // The button is enabled again in onPictureTaken, or here when the capture throws.
     btnRecord.setEnabled(false);
 
     try {
       takePicture();
     }
     catch (Exception e) {
+      btnRecord.setEnabled(true);
       Log.e(TAG, "Exception trying to take picture: " + e);
     }
   }
@@ -170,6 +173,7 @@ public class InboxCameraFragment extends CameraFragment implements
       act.openAviaryEditor(imageFilePath);
     }
     else {
+      btnRecord.setEnabled(true);
       Log.e(TAG, "Exception trying to take picture: " + event.exception);
     }
   }
@@ -177,6 +181,7 @@ public class InboxCameraFragment extends CameraFragment implements
   private Runnable longPressRunable= new Runnable() {
     @Override
     public void run() {
+      longPressFired = true;
       // Skips the start if a recording is already running.
       if (!isRecording) {
         beginRecording();
@@ -188,6 +193,7 @@ public class InboxCameraFragment extends CameraFragment implements
   private void startAnimationRecording() {
     // The progress runs from 0 to 100 over 10000 ms, so each step is 100 ms. For example, after
     // 2500 ms the button shows 25.
+    recordingAnimationCancelled = false;
     recordingAnimator = ValueAnimator.ofFloat(0, MAX_PROGRESS);
     recordingAnimator.setDuration(MAX_DURATION);
     recordingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -208,11 +214,12 @@ public class InboxCameraFragment extends CameraFragment implements
       @Override
       public void onAnimationEnd(Animator animation) {
         btnRecord.setProgress(0);
-        endRecording();
+        if (!recordingAnimationCancelled) endRecording();
       }
       
       @Override
       public void onAnimationCancel(Animator animation) {
+        recordingAnimationCancelled = true;
       }
       
       @Override
@@ -287,11 +294,16 @@ public class InboxCameraFragment extends CameraFragment implements
         }
         else {
           handlerRecordVideo.removeCallbacks(longPressRunable);
-          takeSimplePicture();
+          if (!longPressFired) takeSimplePicture();
         }
         break;
       
+      case MotionEvent.ACTION_CANCEL:
+        handlerRecordVideo.removeCallbacks(longPressRunable);
+        break;
+      
       case MotionEvent.ACTION_DOWN:
+        longPressFired = false;
         handlerRecordVideo.postDelayed(longPressRunable, 1000);
         break;
     }
