@@ -190,7 +190,7 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
                 if (getActivity() != null && isAdded()) {
                     // Each user's id is copied into inbox_user_id for the received conversations
                     // before they are merged.
-                    for (int i = 0; i < conversationInfos.size(); i++) {
+                    for (int i = 0; conversationInfos != null && i < conversationInfos.size(); i++) {
                         for (int j = 0; j < conversationInfos.get(i).getUsers().size(); j++) {
                             final MingleBasicUser userInConversation = conversationInfos.get(i).getUsers().get(j);
                             userInConversation.setInbox_user_id(userInConversation.getId());
@@ -236,6 +236,7 @@ public class InboxFragment extends BaseFragment implements AdapterView.OnItemCli
 
     public void updateUI() {
         // Adapter refreshes from broadcasts and network callbacks all lock on the adapter.
+        if (inboxAdapter == null) return;
         synchronized (inboxAdapter) {
             inboxAdapter.filter("");
             inboxAdapter.notifyDataSetChanged();
