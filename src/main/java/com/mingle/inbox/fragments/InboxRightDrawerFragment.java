@@ -289,7 +289,7 @@ public class InboxRightDrawerFragment extends BaseFragment implements AdapterVie
                     return;
                 // Each user's own id is copied into inbox_user_id. getFriendUserFromConversation
                 // compares on inbox_user_id, so the friend lookup depends on this copy.
-                for (int i = 0; i<mingleConversations.size();i++){
+                for (int i = 0; mingleConversations != null && i<mingleConversations.size();i++){
                     for (int j=0;j<mingleConversations.get(i).getUsers().size();j++){
                         MingleBasicUser mingleBasicUser = mingleConversations.get(i).getUsers().get(j);
                         mingleBasicUser.setInbox_user_id(mingleBasicUser.getId());
@@ -639,6 +639,11 @@ public class InboxRightDrawerFragment extends BaseFragment implements AdapterVie
                             @Override
                             public void success(VoteReponse voteReponse, Response response) {
                                 User user = JustSayHiApplication.getApplication().getUser_2();
+                                if (user == null) {
+                                    hideLoading();
+                                    JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
+                                    return;
+                                }
                                 user.setLiked_user_ids(ArrayUtil.addArrayItem(user.getLiked_user_ids(), feedUser.getId()));
                                 // Without a match, loading is hidden here. Each match branch hides
                                 // it on its own.
