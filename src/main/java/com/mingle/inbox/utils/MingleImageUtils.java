@@ -114,9 +114,10 @@ public class MingleImageUtils {
         String returnStatus;
         try {
             Bitmap resizeBitmap;
-            // Width becomes 480 and height stays in proportion, e.g. 960x1280 becomes 480x640.
+            // The longer side becomes 480 and the other stays in proportion, e.g. 960x1280 becomes 360x480.
+            int maxSide = Math.max(bitmap.getWidth(), bitmap.getHeight());
             if (bitmap.getWidth() > MAX_IMAGE_SIZE || bitmap.getHeight() > MAX_IMAGE_SIZE)
-                resizeBitmap = Bitmap.createScaledBitmap(bitmap, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE * bitmap.getHeight() / bitmap.getWidth(), true);
+                resizeBitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, MAX_IMAGE_SIZE * bitmap.getWidth() / maxSide), Math.max(1, MAX_IMAGE_SIZE * bitmap.getHeight() / maxSide), true);
             else
                 resizeBitmap = bitmap;
             // Release bitmap
@@ -217,7 +218,7 @@ public class MingleImageUtils {
             objectMetadata.setContentLength(contentLength);
             PutObjectRequest putObjectRequest = new PutObjectRequest("jsh-production", uploadAddress + "/" + videoName, inputStream, objectMetadata);
             putObjectRequest.setCannedAcl(CannedAccessControlList.PublicRead);
-            AmazonS3Connector.getS3Client().putObject(putObjectRequest);
+            s3Client.putObject(putObjectRequest);
             returnStatus = SUCCESSFUL_MESSAGE;
         } catch (Exception e) {
             returnStatus = ERROR_MESSAGE;
@@ -239,7 +240,7 @@ public class MingleImageUtils {
             // Amazon S3 Create object Request
             PutObjectRequest putObjectRequest = new PutObjectRequest("jsh-production", uploadAddress + "/" + audioFileName, inputStream, objectMetadata);
             putObjectRequest.setCannedAcl(CannedAccessControlList.PublicRead);
-            AmazonS3Connector.getS3Client().putObject(putObjectRequest);
+            s3Client.putObject(putObjectRequest);
             returnStatus = SUCCESSFUL_MESSAGE;
         } catch (Exception e) {
             returnStatus = ERROR_MESSAGE;
@@ -290,11 +291,14 @@ public class MingleImageUtils {
             }
             // Encode the file as a PNG image.
             FileOutputStream outStream = new FileOutputStream(image);
-            // PNG is lossless, so the quality value 100 has no effect.
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            try {
+                // PNG is lossless, so the quality value 100 has no effect.
+                bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 
-            outStream.flush();
-            outStream.close();
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
             // Success is set once the file is written, before the media scan broadcast, so a
             // failed broadcast still reports success.
             isSuccess = true;
