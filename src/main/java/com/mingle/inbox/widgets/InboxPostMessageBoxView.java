@@ -378,6 +378,11 @@ public class InboxPostMessageBoxView extends LinearLayout
 			// Resetting to STATUS_PREPARE keeps the progress loop and the play button inactive
 			// after a failed start.
 			recordingStatus = 0;
+			if (mediaRecorder != null)
+			{
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
 			e.printStackTrace();
 		}
 	}
@@ -643,9 +648,9 @@ public class InboxPostMessageBoxView extends LinearLayout
 
 		try
 		{
-			// Any exception is swallowed. In that case mediaRecorder is not released and
-			// recordingStatus is left as it was, so STATUS_FINISH is set only after a successful
-			// stop.
+			// Any exception is swallowed. A recorder that fails to stop is released and
+			// recordingStatus goes back to STATUS_PREPARE, so STATUS_FINISH is set only after a
+			// successful stop.
 			mediaRecorder.stop();
 			mediaRecorder.release();
 			mediaRecorder = null;
@@ -653,6 +658,12 @@ public class InboxPostMessageBoxView extends LinearLayout
 		}
 		catch (Exception e)
 		{
+			if (mediaRecorder != null)
+			{
+				mediaRecorder.release();
+				mediaRecorder = null;
+				recordingStatus = STATUS_PREPARE;
+			}
 		}
 
 	}
@@ -699,6 +710,8 @@ public class InboxPostMessageBoxView extends LinearLayout
 
 	public void playAudio()
 	{
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 		{
@@ -772,10 +785,15 @@ public class InboxPostMessageBoxView extends LinearLayout
 					if (audioRecordDialogShowed)
 					{
 						finishRecordAudioFile();
-						showRecordedDoneLayout(true);
-						// A non-null audioRandomFileName marks a pending audio attachment. The
-						// photo button checks it and refuses to open the camera while it is set.
-						audioRandomFileName = InboxUtils.generateRandomName();
+						if (recordingStatus == STATUS_FINISH)
+						{
+							showRecordedDoneLayout(true);
+							// A non-null audioRandomFileName marks a pending audio attachment. The
+							// photo button checks it and refuses to open the camera while it is set.
+							audioRandomFileName = InboxUtils.generateRandomName();
+						}
+						else
+							hideRecordLayout();
 					}
 					audioRecordDialogShowed = false;
 				}
