@@ -56,6 +56,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -97,7 +98,7 @@ public class JustSayHiApplication extends Application {
     private int indexDownloading;
     private boolean isDownloadingVideo;
     private int lastProgress;
-    private volatile boolean isUploading;
+    private final AtomicInteger runningUploads = new AtomicInteger();
     private Location currentLocation;
     private boolean isDeletingAccount;
 
@@ -403,7 +404,7 @@ public class JustSayHiApplication extends Application {
     }
 
     public boolean isUploading() {
-        return isUploading;
+        return runningUploads.get() > 0;
     }
 
     /**
@@ -415,7 +416,7 @@ public class JustSayHiApplication extends Application {
         if (user == null) {
             return;
         }
-        isUploading = true;
+        runningUploads.incrementAndGet();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -427,7 +428,7 @@ public class JustSayHiApplication extends Application {
                     MingleImageUtils.uploadPhotoToS3(thumbnail, videoName.replace(".mp4", ".jpg"), uploadAddress,
                             AmazonS3Connector.getS3Client());
                 }
-                isUploading = false;
+                runningUploads.decrementAndGet();
                 if (UploadUtils.SUCCESSFUL_MESSAGE.equals(result)) {
                     EventsTrackingUtil.sendEventVideoUploaded(appContext);
                     sendUploadedBroadcast(ACTION_JUST_UPLOADED_VIDEO);
@@ -441,13 +442,13 @@ public class JustSayHiApplication extends Application {
         if (user == null) {
             return;
         }
-        isUploading = true;
+        runningUploads.incrementAndGet();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String result = UploadUtils.uploadPhotoToS3(appContext, fullLocalPath, photoName, "user_" + user.getId(),
                         AmazonS3Connector.getS3Client());
-                isUploading = false;
+                runningUploads.decrementAndGet();
                 if (UploadUtils.SUCCESSFUL_MESSAGE.equals(result)) {
                     EventsTrackingUtil.sendEventPhotoUploaded(appContext);
                     sendUploadedBroadcast(ACTION_JUST_UPLOADED_PHOTO);
