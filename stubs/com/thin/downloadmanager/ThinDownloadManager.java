@@ -67,6 +67,12 @@ public class ThinDownloadManager {
         }
     }
 
+    /** Cancels every request and stops the pool's threads; the manager takes no more requests. */
+    public void release() {
+        cancelAll();
+        executor.shutdownNow();
+    }
+
     private void download(int id, DownloadRequest request) {
         if (request.cancelled) {
             return;

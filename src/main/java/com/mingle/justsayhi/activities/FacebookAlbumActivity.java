@@ -81,7 +81,7 @@ public final class FacebookAlbumActivity extends BaseFragmentActivity
 		@Override
 		public void onDownloadComplete(int id) {
 			// destUri points at the downloaded file, set when the request was created. A failed
-			// download leaves the loading state shown.
+			// download hides the loading state.
 			if (destUri != null) {
 				Intent resultIntent = new Intent();
 				resultIntent.setData(destUri);
@@ -92,7 +92,7 @@ public final class FacebookAlbumActivity extends BaseFragmentActivity
 
 		@Override
 		public void onDownloadFailed(int id, int errorCode, String errorMessage) {
-
+			hideLoading();
 		}
 
 		@Override
@@ -151,6 +151,12 @@ public final class FacebookAlbumActivity extends BaseFragmentActivity
 	/* start the downloadManager */
 		downloadManager = new ThinDownloadManager(1);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		downloadManager.release();
 	}
 
 	protected void updateUI() {
