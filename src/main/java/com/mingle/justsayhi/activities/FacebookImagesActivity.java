@@ -134,7 +134,7 @@ public final class FacebookImagesActivity extends BaseFragmentActivity implement
         } else if (v == btnSelect) {
             // -1 means nothing is selected. Only the first image entry of the chosen photo is
             // returned, and any missing level cancels instead.
-            if (adapter.getSelectedPosition() != -1
+            if (adapter != null && adapter.getSelectedPosition() != -1
                     && photos.get(adapter.getSelectedPosition()) != null
                     && photos.get(adapter.getSelectedPosition()).getImages() != null
                     && photos.get(adapter.getSelectedPosition()).getImages().get(0) != null) {
