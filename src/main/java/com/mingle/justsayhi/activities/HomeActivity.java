@@ -233,6 +233,13 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		JustSayHiApplication.getApplication().stopGettingLocation();
 	}
 
+	@Override
+	protected void onDestroy() {
+		isStopedJumpMiddleMenu = true;
+		stopJumpingMiddleMenu();
+		super.onDestroy();
+	}
+
 	private void checkToRemoveOurNetwork() {
 		User user = JustSayHiApplication.getApplication().getUser_2();
 		if (user == null) {
@@ -931,10 +938,13 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 
 	private void removeChatRoomFragment() {
 		// The duration is in seconds. Example: 90000 ms since entering gives 90.0.
-		// startUsingChatRoom is 0 until a room has been opened.
-		float timeUsingChatRoom = (DateUtil.now().getTime() - startUsingChatRoom) / 1000f;
-		EventsTrackingUtil.sendAmplitudeEvent(getString(R.string.amplitude_event_time_spent_chatroom),
-				"duration", timeUsingChatRoom);
+		// startUsingChatRoom is 0 while no room has been opened, and then nothing is sent.
+		if (startUsingChatRoom > 0) {
+			float timeUsingChatRoom = (DateUtil.now().getTime() - startUsingChatRoom) / 1000f;
+			EventsTrackingUtil.sendAmplitudeEvent(getString(R.string.amplitude_event_time_spent_chatroom),
+					"duration", timeUsingChatRoom);
+			startUsingChatRoom = 0;
+		}
 		isRoomOpen = false;
 		ChatRoomManagement.getInstance().getChatRoomFragment().hideKeyboard();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -1173,7 +1183,25 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 
 				@Override
 				public void failure(RetrofitError error) {
+					if (HomeActivity.this.isFinishing())
+						return;
 					hideLoading();
+					if (calledOnSaveInstanceState) {
+						isRequestDataCompleted = true;
+					} else {
+						JustSayHiUtil.showMessageErrorWithRetry(HomeActivity.this, error, new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								afterRequestDataFailed();
+							}
+						}, new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								showLoading();
+								updateNewLocation();
+							}
+						});
+					}
 				}
 			});
 		}
@@ -1676,7 +1704,9 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 		ReTroFitConnector.justSayHiApi.getRoomUserProfile(map, new retrofit.Callback<ArrayList<MingleBasicUser>>() {
 			@Override
 			public void success(ArrayList<MingleBasicUser> mingleBasicUsers, Response response) {
-				// Only the first returned profile is used. An empty list would throw here.
+				// Only the first returned profile is used. An empty list mutes nobody.
+				if (mingleBasicUsers == null || mingleBasicUsers.isEmpty())
+					return;
 				muteUserWithId(roomId, mingleBasicUsers.get(0).getRoom_user_id());
 			}
 
