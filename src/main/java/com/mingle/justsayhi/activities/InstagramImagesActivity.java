@@ -25,6 +25,7 @@ import com.thin.downloadmanager.ThinDownloadManager;
 import com.xone.annotations.DisableTips;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -67,7 +68,8 @@ public class InstagramImagesActivity extends BaseFragmentActivity implements Ada
 
         @Override
         public void onDownloadFailed(int id, int errorCode, String errorMessage) {
-
+            setResult(RESULT_CANCELED);
+            finish();
         }
 
         @Override
@@ -102,6 +104,12 @@ public class InstagramImagesActivity extends BaseFragmentActivity implements Ada
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        downloadManager.release();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         adapter.setSelectedPosition(position);
         adapter.notifyDataSetChanged();
@@ -132,7 +140,8 @@ public class InstagramImagesActivity extends BaseFragmentActivity implements Ada
         } else if (v == btnSelect) {
             // Each level of the chosen post can be null. Only the standard-resolution URL is used,
             // and any missing level cancels.
-            if (adapter.getSelectedPosition() != -1
+            if (adapter != null && mediaRecent != null
+                    && adapter.getSelectedPosition() != -1
                     && mediaRecent.getData() != null
                     && mediaRecent.getData().get(adapter.getSelectedPosition()) != null
                     && ((InstagramMediaRecentData) mediaRecent.getData().get(adapter.getSelectedPosition())).getImages() != null
@@ -165,16 +174,18 @@ public class InstagramImagesActivity extends BaseFragmentActivity implements Ada
 
         @Override
         protected Void doInBackground(Void... params) {
+            HttpURLConnection conn = null;
+            BufferedReader br = null;
             try {
                 URL url = new URL("https://api.instagram.com/v1/users/self/media/recent?access_token=" + SharedPrefUtils.getToken(InstagramImagesActivity.this));
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod(GET);
                 conn.setDoInput(true);
                 conn.connect();
                 // Any status other than 200 is treated as an error. finishWith(ERROR) touches no
                 // views, so calling it here off the UI thread only leaves the grid empty.
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String line = null;
                     while ((line = br.readLine()) != null) {
@@ -193,6 +204,16 @@ public class InstagramImagesActivity extends BaseFragmentActivity implements Ada
                 errorHappened = true;
                 finishWith(ERROR);
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
