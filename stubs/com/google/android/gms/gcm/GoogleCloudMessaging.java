@@ -4,6 +4,7 @@ package com.google.android.gms.gcm;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class GoogleCloudMessaging {
@@ -19,7 +20,7 @@ public class GoogleCloudMessaging {
         return instance;
     }
 
-    public synchronized String register(String... senderIds) {
+    public synchronized String register(String... senderIds) throws IOException {
         if (token == null) {
             token = "gcm-" + UUID.randomUUID();
         }

@@ -20,6 +20,7 @@ import com.mingle.justsayhi.utils.EventsTrackingUtil;
 import com.mingle.justsayhi.utils.JustSayHiUtil;
 import com.xone.annotations.DisableTips;
 
+import java.io.IOException;
 import java.util.Map;
 
 import io.realm.Realm;
@@ -106,10 +107,14 @@ public class SplashScreenActivity extends BackgroundVideoActivity implements Cho
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String token = GoogleCloudMessaging.getInstance(SplashScreenActivity.this).register(GCM_SENDER_ID);
-                PreferenceUtil.saveToPreference(SplashScreenActivity.this, JustSayHiConstants.PROPERTY_REG_ID, token);
-                user.setAndroid_push_token(token);
-                user.setNeedUpdateUser(true);
+                try {
+                    String token = GoogleCloudMessaging.getInstance(SplashScreenActivity.this).register(GCM_SENDER_ID);
+                    PreferenceUtil.saveToPreference(SplashScreenActivity.this, JustSayHiConstants.PROPERTY_REG_ID, token);
+                    user.setAndroid_push_token(token);
+                    user.setNeedUpdateUser(true);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
