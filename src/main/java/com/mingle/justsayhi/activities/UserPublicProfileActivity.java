@@ -196,7 +196,7 @@ public class UserPublicProfileActivity extends BaseFragmentActivity implements V
 			mutiMediaFragment.setFeedUser(user);
 			mutiMediaFragment.setIsInPublicProfile(true);
 			mutiMediaFragment.setIsVisibleToUser(true);
-			getSupportFragmentManager().beginTransaction().replace(R.id.video_content, mutiMediaFragment).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.video_content, mutiMediaFragment).commitAllowingStateLoss();
 		}
 	}
 
