@@ -181,7 +181,7 @@ public class VerifyPinCodeActivity extends BaseFragmentActivity implements View.
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Delete on an empty field steps back one field and clears its digit. Returning false lets
         // the field still handle the key itself.
-        if (keyCode == KeyEvent.KEYCODE_DEL) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (v == codeEditText2 && codeEditText2.getText().toString().isEmpty()) {
                 codeEditText1.requestFocus();
                 codeEditText1.setText("");
