@@ -22,7 +22,6 @@ public class AutoCompleteCountryAdapter extends ArrayAdapter<Country> {
 
     private ArrayList<Country> items;
     private ArrayList<Country> itemsAll;
-    private ArrayList<Country> suggestions;
     private int viewResourceId;
 
 
@@ -33,7 +32,6 @@ public class AutoCompleteCountryAdapter extends ArrayAdapter<Country> {
         // Snapshot of the full list. Publishing results clears and refills the adapter's own list,
         // so every filter pass must start from this copy.
         this.itemsAll = (ArrayList<Country>) items.clone();
-        this.suggestions = new ArrayList<Country>();
         this.viewResourceId = textViewResourceId;
 
     }
@@ -84,7 +82,7 @@ public class AutoCompleteCountryAdapter extends ArrayAdapter<Country> {
             FilterResults results;
             // A null constraint gives empty results, which publishResults ignores.
             if (constraint != null) {
-                suggestions.clear();
+                ArrayList<Country> suggestions = new ArrayList<Country>();
                 for (Country country : itemsAll) {
 
                     if (country.getName().toLowerCase()
@@ -93,7 +91,7 @@ public class AutoCompleteCountryAdapter extends ArrayAdapter<Country> {
                     }
                 }
                 results = new FilterResults();
-                // The same suggestions list is reused and handed out on every pass.
+                // Each pass builds and hands out its own suggestions list.
                 results.values = suggestions;
                 results.count = suggestions.size();
             } else {
