@@ -61,6 +61,9 @@ public abstract class ImageGridAdapter extends BaseAdapter {
         String url = imageUrl(position);
         if (url != null) {
             ImageLoader.getInstance().displayImage(url, imageView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
+            imageView.setImageDrawable(null);
         }
         convertView.findViewById(R.id.selectedOverlay).setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
         return convertView;
