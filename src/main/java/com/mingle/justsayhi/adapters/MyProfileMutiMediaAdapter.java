@@ -39,6 +39,12 @@ public class MyProfileMutiMediaAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        // Ties each cached page to its media entry rather than to its position.
+        return System.identityHashCode(lstData.get(position));
+    }
+
+    @Override
     public Fragment getItem(int position) {
 
         UserMedia userMedia = lstData.get(position);
