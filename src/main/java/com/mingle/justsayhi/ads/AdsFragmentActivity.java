@@ -70,6 +70,14 @@ public class AdsFragmentActivity extends FragmentActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	protected InterstitialAd mInterstitialAd;
 
 	protected void onCreate(Bundle savedInstanceState) {
