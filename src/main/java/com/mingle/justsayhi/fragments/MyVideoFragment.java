@@ -95,10 +95,12 @@ public class MyVideoFragment extends Fragment implements View.OnClickListener {
             JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
         } else {
 
-            // With a single item the counter layout is hidden in onCreateView, so its text is left
-            // alone.
+            // With a single item the counter layout is hidden, so its text is left alone.
             if (lstData.size() > 1) {
+                layoutMuti.setVisibility(View.VISIBLE);
                 tvMuti.setText(currentPosition + 1 + "/" + lstData.size());
+            } else {
+                layoutMuti.setVisibility(View.GONE);
             }
 
             // Primary status is checked before approval status, so the primary item always gets
@@ -319,7 +321,7 @@ public class MyVideoFragment extends Fragment implements View.OnClickListener {
             refreshData(0);
 
             // Lets a fresh user record rebuild the pager. Registered on every onCreateView and
-            // unregistered in onStop.
+            // onStart, and unregistered in onStop.
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("NOTIFY_NEW_USER_INFO_READY");
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
@@ -327,6 +329,16 @@ public class MyVideoFragment extends Fragment implements View.OnClickListener {
         }
 
         return results;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (myVideoAdapter != null) {
+            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
+            manager.unregisterReceiver(receiver);
+            manager.registerReceiver(receiver, new IntentFilter("NOTIFY_NEW_USER_INFO_READY"));
+        }
     }
 
     @Override
@@ -485,7 +497,8 @@ public class MyVideoFragment extends Fragment implements View.OnClickListener {
                         ApiUtils.defaultParams(), updateMedia.getId(),
                         baseRequest, new Callback<Void>() {
                             public void success(Void result, Response arg1) {
-                                ((MyVideoActivity) getActivity()).hideLoading();
+                                if (getActivity() != null)
+                                    ((MyVideoActivity) getActivity()).hideLoading();
                                 User user = JustSayHiApplication
                                         .getApplication().getUser_2();
                                 if (user == null) {
@@ -518,11 +531,12 @@ public class MyVideoFragment extends Fragment implements View.OnClickListener {
 
                             }
 
-                            // On failure only the loading indicator is hidden. The user's primary
-                            // ids and lists stay as they were.
+                            // On failure the loading indicator is hidden and the user's primary
+                            // ids stay as they were. An item already deleted is still removed.
                             public void failure(RetrofitError arg0) {
                                 ((MyVideoActivity) getActivity()).hideLoading();
-
+                                if (deletedMedia != null)
+                                    refreshAfterDelete(deletedMedia);
                             }
                         });
             }
@@ -575,7 +589,8 @@ public class MyVideoFragment extends Fragment implements View.OnClickListener {
 
                             public void failure(RetrofitError arg0) {
                                 ((MyVideoActivity) getActivity()).hideLoading();
-
+                                if (deletedMedia != null)
+                                    refreshAfterDelete(deletedMedia);
                             }
                         });
             }
