@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mingle.justsayhi.JustSayHiApplication;
 import com.mingle.justsayhi.R;
@@ -141,9 +142,13 @@ public class MyVideoOrPhotoFragment extends Fragment {
         }
         @Override
         public void onDownloadFailed(int id, int errorCode, String errorMessage) {
-            // A failure is only logged, so status stays STATUS_DOWNLOADING with the spinner
-            // showing.
+            // A failure is logged and shown; the page goes to STATUS_PAUSING so a tap on the play
+            // button starts the download again.
             Log.e("onDownloadFailed", "id = " + id + " errorCode = " + errorCode + " errorMessage" + errorMessage);
+            if (getActivity() != null && getView() != null) {
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                refreshStatus(STATUS_PAUSING);
+            }
         }
 
         @Override
@@ -307,7 +312,10 @@ public class MyVideoOrPhotoFragment extends Fragment {
      */
     public void clickOnMe(){
         if(status == STATUS_PAUSING){
-            startVideoPlayback();
+            if(isVideoType && !new File(UserVideo.fullVideoLocalString(userVideo)).exists())
+                startToDownloadVideo();
+            else
+                startVideoPlayback();
         } else if(status == STATUS_PLAYING){
             pauseVideoPlayback();
         }
