@@ -161,6 +161,9 @@ public class RecordVideoFragment extends CameraFragment implements
                     // holding the button for a second starts video recording
                     handlerRecordVideo.postDelayed(longPressRunable, 1000);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    handlerRecordVideo.removeCallbacks(longPressRunable);
+                    break;
                 case MotionEvent.ACTION_UP:
                     if(isRecording){
                         stopAnimationRecording();
@@ -206,13 +209,14 @@ public class RecordVideoFragment extends CameraFragment implements
     }
 
     void takeSimplePicture() {
-        // Re-enabled only in onPictureTaken when no exception is reported.
+        // Re-enabled in onPictureTaken, or here if takePicture throws.
         btnRecord.setEnabled(false);
         try {
             takePicture();
         }
         catch (Exception e) {
             Log.e(TAG, "Exception trying to take picture: " + e);
+            btnRecord.setEnabled(true);
         }
     }
 
@@ -228,6 +232,7 @@ public class RecordVideoFragment extends CameraFragment implements
         }
         else {
             Log.e(TAG, "Exception trying to take picture: " + event.exception);
+            btnRecord.setEnabled(true);
         }
     }
 
