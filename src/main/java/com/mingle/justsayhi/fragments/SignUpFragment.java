@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mingle.global.base.BaseFragment;
 import com.mingle.global.utils.PopupUtils;
@@ -227,11 +228,11 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
         // Try to open new SMS app
         try {
-            // If no app can handle the intent, the exception is only logged and no result comes
-            // back.
+            // If no app can handle the intent, the user is told and no result comes back.
             startActivityForResult(sendIntent, OPEN_SMS_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "No app found to send SMS", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -258,7 +259,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     /**
      * A stored country containing "United States", or equal to "america" in any case, goes
      * straight to SMS. Any other stored country goes to the PIN screen. With no stored country the
-     * user chooses. The activity is finished after launching either path.
+     * user chooses. The activity stays open to receive the result of either path.
      */
     private void showConfirmOptions() {
         String countryName = PreferenceUtil.getStringSharePreferenceForKey("com.mingle.justsayhi.country_name");
@@ -268,8 +269,6 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             } else {
                 openConfirmWithNumberPhoneScreen();
             }
-            if(getActivity() == null || getActivity().isFinishing()) return;
-            getActivity().finish();
             return;
         }
 
@@ -279,15 +278,11 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         openSMSAppToSendConfirmation();
-                        if(getActivity() == null || getActivity().isFinishing()) return;
-                        getActivity().finish();
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openConfirmWithNumberPhoneScreen();
-                        if(getActivity() == null || getActivity().isFinishing()) return;
-                        getActivity().finish();
                     }
                 }, null);
     }
