@@ -153,9 +153,10 @@ public class VideoFragment extends BaseFragment {
 
         @Override
         public void onDownloadFailed(int id, int errorCode, String errorMessage) {
-            // Failure is only logged, so status stays STATUS_DOWNLOADING and the progress layout
-            // remains shown.
+            // Failure is logged and the progress layout is hidden. The next onResume starts the
+            // download again.
             Log.e("onDownloadFailed", "id = " + id + " errorCode = " + errorCode + " errorMessage" + errorMessage);
+            refreshStatus(STATUS_PAUSING);
         }
 
         @Override
@@ -243,6 +244,7 @@ public class VideoFragment extends BaseFragment {
                     } else {
                         refreshStatus(STATUS_PAUSING);
                         showVideoThumnail();
+                        videoThumnail.setVisibility(View.VISIBLE);
                     }
                 }
             });
