@@ -384,7 +384,7 @@ public class FeedDiscoveryFragment extends BaseFragment implements View.OnClickL
                     public void onClick(View v) {
                         User user = JustSayHiApplication.getApplication().getUser_2();
                         if (user == null) {
-                            callDeleteAccountApi();
+                            JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
                         } else {
                             // The dialog is non-cancelable, so deletion continues only through
                             // closeOurNetworkDialog.
