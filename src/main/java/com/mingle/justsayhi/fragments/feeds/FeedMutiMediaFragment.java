@@ -87,6 +87,9 @@ public class FeedMutiMediaFragment extends Fragment implements ViewPager.OnPageC
             }
 
             Log.d("onDownloadComplete", "id = " + id);
+            if (!isCurrentDownload(id)) {
+                return;
+            }
             userMediaDownloadIndex++;
             downloadUserMedia();
         }
@@ -102,10 +105,14 @@ public class FeedMutiMediaFragment extends Fragment implements ViewPager.OnPageC
             // A failure keeps the index on the same item up to MAX_DOWNLOAD_RETRY times before
             // moving on. The count is stored on the media object, so it carries over when the
             // chain restarts.
+            if (!isCurrentDownload(id)) {
+                return;
+            }
             if (lstUserMedia.get(userMediaDownloadIndex) instanceof UserVideo) {
                 int numRetry = ((UserVideo)lstUserMedia.get(userMediaDownloadIndex)).getNumRetry();
                 if (numRetry < UserVideo.MAX_DOWNLOAD_RETRY) {
                     ((UserVideo)lstUserMedia.get(userMediaDownloadIndex)).setNumRetry(++numRetry);
+                    ((UserVideo)lstUserMedia.get(userMediaDownloadIndex)).setDownload_id(UserVideo.INVALID_DOWNLOAD_ID);
                     downloadUserMedia();
                 } else {
                     userMediaDownloadIndex++;
@@ -458,6 +465,12 @@ public class FeedMutiMediaFragment extends Fragment implements ViewPager.OnPageC
         return downloadRequest;
     }
 
+
+    private boolean isCurrentDownload(int id) {
+        return lstUserMedia != null && userMediaDownloadIndex < lstUserMedia.size()
+                && lstUserMedia.get(userMediaDownloadIndex) instanceof UserVideo
+                && ((UserVideo) lstUserMedia.get(userMediaDownloadIndex)).getDownload_id() == id;
+    }
 
     public void clickOnMe() {
         if (lstHorizontalContent != null) {
