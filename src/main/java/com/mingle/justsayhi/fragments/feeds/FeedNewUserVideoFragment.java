@@ -369,6 +369,8 @@ public class FeedNewUserVideoFragment extends Fragment {
                 });
             }
 
+        } else if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
 
 
