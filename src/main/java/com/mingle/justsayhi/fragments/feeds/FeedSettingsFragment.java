@@ -71,6 +71,7 @@ public class FeedSettingsFragment extends BaseFragment implements View.OnClickLi
     private String lastGender;
     private String lastLookingFor;
     private String lastReligion;
+    private ArrayList<String> lastLookingForReligions;
     private boolean isRegisterScreen;
 
     private View layoutShowMe;
@@ -190,6 +191,7 @@ public class FeedSettingsFragment extends BaseFragment implements View.OnClickLi
             lastGender = user.getGender();
             lastLookingFor = user.getLooking_for();
             lastReligion = user.getReligion();
+            lastLookingForReligions = user.getLooking_for_religions() == null ? null : new ArrayList<String>(user.getLooking_for_religions());
 
             if (user.getName() != null && !user.getName().isEmpty()) {
                 lastName = user.getName();
@@ -565,8 +567,8 @@ public class FeedSettingsFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Undoes the live edits to name, age, gender and looking-for by restoring the snapshot taken
-     * in onCreateView.
+     * Undoes the live edits to name, age, gender, looking-for, religion and show-me religions by
+     * restoring the snapshot taken in onCreateView.
      */
     private void resetUserInfo() {
         User user = JustSayHiApplication.getApplication().getUser_2();
@@ -577,6 +579,8 @@ public class FeedSettingsFragment extends BaseFragment implements View.OnClickLi
             user.setYear_of_birth(lastYearOfBirth);
             user.setGender(lastGender);
             user.setLooking_for(lastLookingFor);
+            user.setReligion(lastReligion);
+            user.setLooking_for_religions(lastLookingForReligions == null ? null : new ArrayList<String>(lastLookingForReligions));
         }
     }
 
@@ -710,7 +714,7 @@ public class FeedSettingsFragment extends BaseFragment implements View.OnClickLi
             public void onClick(View v) {
                 User user = JustSayHiApplication.getApplication().getUser_2();
                 if (user == null){
-                    callDeleteAccountApi();
+                    JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
                 } else {
                     // Channels with our network enabled get a dialog that cannot be dismissed
                     // before anything else happens; other channels call the delete API directly.
