@@ -496,9 +496,12 @@ private ThinDownloadManager downloadManager;
 		
 		@Override
 		public void onDownloadFailed(int id, int errorCode, String errorMessage) {
-			// Only logged. The download id stays on userVideo, so onResume does not start another
-			// download for this video.
+			// The download id is cleared on userVideo, so onResume starts another download for
+			// this video.
 			Log.e("onDownloadFailed", "id = " + id + " errorCode = " + errorCode + " errorMessage" + errorMessage);
+			if (userVideo != null && userVideo.getDownload_id() == id) {
+				userVideo.setDownload_id(UserVideo.INVALID_DOWNLOAD_ID);
+			}
 		}
 		
 		@Override
