@@ -176,7 +176,7 @@ public class HomeDiscoveryFragment extends Fragment implements FeedSettingsFragm
 
             // The step indicator shows only when the wizard preference is still unset and the
             // channel asks for the wizard before registration.
-            boolean hasWizardHelp = !PreferenceUtil.getBoolSharePreferenceForKey("com.mingle.justsayhi.PREFERENCE_IS_SHOWED_WIZARD") && user.getChannel_setting().getHelp_wizard_display_mode() == ChannelSettings.WIZARD_SHOW_BEFORE_REGISTER;
+            boolean hasWizardHelp = !PreferenceUtil.getBoolSharePreferenceForKey("com.mingle.justsayhi.PREFERENCE_IS_SHOWED_WIZARD") && user.getChannel_setting() != null && user.getChannel_setting().getHelp_wizard_display_mode() == ChannelSettings.WIZARD_SHOW_BEFORE_REGISTER;
             if (hasWizardHelp) {
                 layoutStep.setVisibility(View.VISIBLE);
             } else {
@@ -415,12 +415,14 @@ public class HomeDiscoveryFragment extends Fragment implements FeedSettingsFragm
                             currentVideoIndex = homeDiscoveryAdapter.getDiscoveryIndex();
                             lstVideos.setCurrentItem(currentVideoIndex, true);
                         }
+                        tvSave.setVisibility(View.VISIBLE);
                         return;
                     }
                     // Stores the user locally before analytics and registration events run.
                     RUser rUser = user1.createRealmProject();
                     Realm realm = Realm.getInstance(JustSayHiApplication.getApplication().getRealmUserConfiguration());
                     RealmHelper.saveLocalSync(realm, rUser);
+                    realm.close();
 
                     // Amplitude user properties are sent only when channel settings exist and
                     // enable it.
@@ -433,6 +435,8 @@ public class HomeDiscoveryFragment extends Fragment implements FeedSettingsFragm
                     ((BaseFragmentActivity) getActivity()).hideLoading();
                     EventsTrackingUtil.sendUpsightEvent(getContext(), getString(R.string.event_registered_successfully));
                     EventsTrackingUtil.sendAmplitudeEvent(getString(R.string.amplitude_event_signup));
+                } else {
+                    ((BaseFragmentActivity) getActivity()).hideLoading();
                 }
                 // Runs after every successful update that got past the incomplete-profile check,
                 // in both modes.
@@ -461,6 +465,7 @@ public class HomeDiscoveryFragment extends Fragment implements FeedSettingsFragm
                 if (!isSetupAccount()) {
                     ((BaseFragmentActivity) getActivity()).hideLoading();
                 } else {
+                    tvSave.setVisibility(View.VISIBLE);
                     if (homeDiscoveryAdapter != null && homeDiscoveryAdapter.getCount() > 0 && lstVideos != null) {
                         currentVideoIndex = homeDiscoveryAdapter.getDiscoveryIndex();
                         lstVideos.setCurrentItem(currentVideoIndex, true);
