@@ -62,6 +62,7 @@ public class HomeFragment extends BaseFragment implements VerticalViewPager.OnPa
     private final BaseSpringSystem mSpringSystem = SpringSystem.create();
     private final HoldSpringListener mSpringListener = new HoldSpringListener();
     private Spring mScaleSpring;
+    private final Handler mHeartBeatHandler = new Handler();
 
     private TextView tvName, tvLocation;
 
@@ -88,8 +89,7 @@ public class HomeFragment extends BaseFragment implements VerticalViewPager.OnPa
         mScaleSpring = mSpringSystem.createSpring();
         mScaleSpring.addListener(mSpringListener);
 
-        Handler handler = new Handler();
-        handler.postDelayed(runableHeartBeat, 1000);
+        mHeartBeatHandler.postDelayed(runableHeartBeat, 1000);
     }
 
     /**
@@ -99,6 +99,10 @@ public class HomeFragment extends BaseFragment implements VerticalViewPager.OnPa
     private void stopHeartBeat() {
         if (mScaleSpring != null) {
             mScaleSpring.removeAllListeners();
+        }
+        if (btnHi != null) {
+            btnHi.setScaleX(1f);
+            btnHi.setScaleY(1f);
         }
         isStopHeartBeat = true;
     }
@@ -118,11 +122,10 @@ public class HomeFragment extends BaseFragment implements VerticalViewPager.OnPa
                 mScaleSpring.setEndValue(1);
             } else {
                 heartBeat();
-                Handler handler = new Handler();
                 if(springValue==0)
-                    handler.postDelayed(runableHeartBeat, 800);
+                    mHeartBeatHandler.postDelayed(runableHeartBeat, 800);
                 else
-                    handler.postDelayed(runableHeartBeat, 500);
+                    mHeartBeatHandler.postDelayed(runableHeartBeat, 500);
             }
         }
     };
@@ -688,6 +691,13 @@ public class HomeFragment extends BaseFragment implements VerticalViewPager.OnPa
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHeartBeatHandler.removeCallbacks(runableHeartBeat);
+        stopHeartBeat();
+        super.onDestroyView();
     }
 
     private void increaseNumFeedPreview() {
