@@ -163,6 +163,7 @@ public class HomeStandardFeedFragment extends BaseFragment implements VerticalVi
             btnHi.setVisibility(View.VISIBLE);
             tvLocation.setVisibility(View.VISIBLE);
             tvName.setVisibility(View.VISIBLE);
+            imgLocation.setVisibility(View.VISIBLE);
             tvName.setText(feedUser.getName());
             // Location fallback order: the user's location, then the primary video's location
             // (only when its id is > 0), then the primary photo's location, otherwise "unknown".
@@ -332,6 +333,8 @@ public class HomeStandardFeedFragment extends BaseFragment implements VerticalVi
 
         @Override
         public void failure(RetrofitError error) {
+            isLoadingMore = false;
+            page = page - 1;
             if (getActivity() != null && !getActivity().isFinishing()) {
                 hideLoading();
             }
@@ -343,6 +346,16 @@ public class HomeStandardFeedFragment extends BaseFragment implements VerticalVi
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (downloadManager != null) {
+            downloadManager.release();
+            downloadManager = null;
+        }
+        isDownloadingVideo = false;
     }
 
     @Override
@@ -439,6 +452,9 @@ public class HomeStandardFeedFragment extends BaseFragment implements VerticalVi
         @Override
         public void onDownloadComplete(int id) {
             Log.e("onDownloadComplete", "id = " + id);
+            if (downloadManager == null) {
+                return;
+            }
             // Assumes the finished download is the item at indexDownloading. The id is not
             // matched, which holds only because isDownloadingVideo lets a single request run at a
             // time.
@@ -454,6 +470,9 @@ public class HomeStandardFeedFragment extends BaseFragment implements VerticalVi
         @Override
         public void onDownloadFailed(int id, int errorCode, String errorMessage) {
             Log.e("onDownloadFailed", "id = " + id + " errorCode = " + errorCode + " errorMessage" + errorMessage);
+            if (downloadManager == null) {
+                return;
+            }
             //try to download again
             if (isDownloadingVideo && indexDownloading < lstData.size()) {
                 int numRetry = lstData.get(indexDownloading).getNumRetry();
@@ -475,6 +494,9 @@ public class HomeStandardFeedFragment extends BaseFragment implements VerticalVi
             // is 0; after that, progress must rise by at least 5 points. For example, 3
             // broadcasts, 7 is skipped (7 - 3 = 4), and 8 broadcasts. If progress stays at 0,
             // every callback broadcasts.
+            if (downloadManager == null) {
+                return;
+            }
             if (lastProgress == 0 || progress - lastProgress >= MAX_PROGRESS_NEED_TO_BROADCAST) {
                 lastProgress = progress;
                 if (lstData != null && indexDownloading < lstData.size()) {
@@ -491,7 +513,7 @@ public class HomeStandardFeedFragment extends BaseFragment implements VerticalVi
      * and passed over. Synchronized because download callbacks and page callbacks both enter here.
      */
     public synchronized void downloadListVideo() {
-        if (!isDownloadingVideo && indexDownloading < lstData.size()) {
+        if (downloadManager != null && !isDownloadingVideo && indexDownloading < lstData.size()) {
 
             for (int i = indexDownloading; i < lstData.size(); i++) {
                 FeedUser feedUser = lstData.get(i);
