@@ -278,8 +278,7 @@ public class UnlockFansFeatureDialogFragment extends BaseDialogFragment implemen
 
 	protected void unsubscribeRefreshEvent()
 	{
-		if (this.getActivity() != null && (!this.getActivity()
-		                                        .isFinishing()))
+		if (this.getActivity() != null)
 		{
 			try
 			{
