@@ -123,10 +123,12 @@ public class VendorFragment extends BaseDialogFragment implements View.OnClickLi
             @Override
             public void success(Void aVoid, Response response) {
                 hideLoading();
-                closeMe();
+                if (getActivity() != null) {
+                    closeMe();
+                }
                 // Stored only on success. A failure leaves the flag unset and the dialog open for
                 // another try.
-                PreferenceUtil.saveToPreference(getActivity(), "com.mingle.justsayhi.PREFERENCE_VENDOR_SHOW", true);
+                PreferenceUtil.saveToPreference(JustSayHiApplication.getAppContext(), "com.mingle.justsayhi.PREFERENCE_VENDOR_SHOW", true);
             }
 
             @Override
