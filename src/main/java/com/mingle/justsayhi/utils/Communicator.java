@@ -20,8 +20,9 @@ public class Communicator {
      */
     public String executeHttpGet(String URL) throws Exception {
         BufferedReader in = null;
+        HttpClient client = null;
         try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpGet request;
             request = new HttpGet(URL);
             request.setHeader("Content-Type", "text/plain; charset=utf-8");
@@ -45,6 +46,9 @@ public class Communicator {
                 } catch (IOException e) {
                     Log.d("BBB", e.toString());
                 }
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
             }
         }
         return "";

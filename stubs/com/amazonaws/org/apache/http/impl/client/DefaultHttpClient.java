@@ -4,6 +4,7 @@ package com.amazonaws.org.apache.http.impl.client;
 import com.amazonaws.org.apache.http.HttpResponse;
 import com.amazonaws.org.apache.http.client.HttpClient;
 import com.amazonaws.org.apache.http.client.methods.HttpGet;
+import com.amazonaws.org.apache.http.conn.ClientConnectionManager;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -63,6 +64,19 @@ public class DefaultHttpClient implements HttpClient {
             @Override
             public HttpEntity getEntity() {
                 return response.getEntity();
+            }
+        };
+    }
+
+    @Override
+    public ClientConnectionManager getConnectionManager() {
+        return new ClientConnectionManager() {
+            @Override
+            public void shutdown() {
+                try {
+                    client.close();
+                } catch (IOException ignored) {
+                }
             }
         };
     }
