@@ -105,16 +105,16 @@ public class FeedUtil {
         realm.close();
 
         if (canLikeUser(unLikedUser, feedUser, realTime)) {
-            EventsTrackingUtil.sendUpsightEvent(activity.getApplicationContext(), activity.getString(R.string.event_likes_given));
-            EventsTrackingUtil.sendAmplitudeEvent(activity.getString(R.string.amplitude_event_like_clicked),
-                    "Days_on_app",
-                    DateTimeUtils.getDayOnApp(JustSayHiApplication.getApplication().getUser_2().getCreated_at()));
-
             final User user = JustSayHiApplication.getApplication().getUser_2();
             if (user == null) {
                 JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
                 return;
             }
+
+            EventsTrackingUtil.sendUpsightEvent(activity.getApplicationContext(), activity.getString(R.string.event_likes_given));
+            EventsTrackingUtil.sendAmplitudeEvent(activity.getString(R.string.amplitude_event_like_clicked),
+                    "Days_on_app",
+                    DateTimeUtils.getDayOnApp(user.getCreated_at()));
 
             checkToShowAskUploadMedia(activity);
 
@@ -226,6 +226,7 @@ public class FeedUtil {
                 // The liked id is dropped only after the server confirms the unvote. Loading stays
                 // visible until leaving the conversation finishes, whichever way it ends.
                 user.setLiked_user_ids(ArrayUtil.removeArrayItem(user.getLiked_user_ids(), feedUser.getId()));
+                unLikeUser(feedUser);
                 JustSayHiApplication.getApplication().getInboxManagement().leaveConversationWithUserInboxId(feedUser.getInbox_user_id(), new Callback<Void>() {
                     @Override
                     public void success(Void aVoid, Response response) {
@@ -256,7 +257,6 @@ public class FeedUtil {
             ReTroFitConnector.justSayHiApi.unvotePhoto(ApiUtils.defaultParams(), feedUser.getPrimary_photo_id(), loginRequest, cb);
         }
 
-        unLikeUser(feedUser);
     }
 
     public static void voteUser(final FragmentActivity activity, final FeedUser feedUser,
@@ -268,21 +268,21 @@ public class FeedUtil {
 
         if (canLikeUser(unLikedUser, feedUser, realTime)) {
 
-            EventsTrackingUtil.sendUpsightEvent(activity.getApplicationContext(), activity.getString(R.string.event_likes_given));
-            EventsTrackingUtil.sendAmplitudeEvent(activity.getString(R.string.amplitude_event_like_clicked),
-                    "Days_on_app",
-                    DateTimeUtils.getDayOnApp(JustSayHiApplication.getApplication().getUser_2().getCreated_at()));
-
-            // The button shows the liked state right away and is disabled until the request
-            // finishes. A failure reverts the image in the callback below.
-            buttonHi.setImageResource(R.drawable.hi_button_selected);
-            showLoading(loadingButton, buttonHi);
-
             final User user = JustSayHiApplication.getApplication().getUser_2();
             if (user == null) {
                 JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
                 return;
             }
+
+            EventsTrackingUtil.sendUpsightEvent(activity.getApplicationContext(), activity.getString(R.string.event_likes_given));
+            EventsTrackingUtil.sendAmplitudeEvent(activity.getString(R.string.amplitude_event_like_clicked),
+                    "Days_on_app",
+                    DateTimeUtils.getDayOnApp(user.getCreated_at()));
+
+            // The button shows the liked state right away and is disabled until the request
+            // finishes. A failure reverts the image in the callback below.
+            buttonHi.setImageResource(R.drawable.hi_button_selected);
+            showLoading(loadingButton, buttonHi);
 
             checkToShowAskUploadMedia(activity);
 
@@ -439,19 +439,20 @@ public class FeedUtil {
 
         if (canLikeUser(unLikedUser, feedUser, realTime)) {
 
-            EventsTrackingUtil.sendUpsightEvent(activity.getApplicationContext(), activity.getString(R.string.event_likes_given));
-            EventsTrackingUtil.sendAmplitudeEvent(activity.getString(R.string.amplitude_event_like_clicked),
-                    "Days_on_app",
-                    DateTimeUtils.getDayOnApp(JustSayHiApplication.getApplication().getUser_2().getCreated_at()));
-
-            buttonHi.setImageResource(R.drawable.hi_button_selected);
-            showLoading(loadingButton, buttonHi);
-
             final User user = JustSayHiApplication.getApplication().getUser_2();
             if (user == null) {
                 JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
                 return;
             }
+
+            EventsTrackingUtil.sendUpsightEvent(activity.getApplicationContext(), activity.getString(R.string.event_likes_given));
+            EventsTrackingUtil.sendAmplitudeEvent(activity.getString(R.string.amplitude_event_like_clicked),
+                    "Days_on_app",
+                    DateTimeUtils.getDayOnApp(user.getCreated_at()));
+
+            buttonHi.setImageResource(R.drawable.hi_button_selected);
+            showLoading(loadingButton, buttonHi);
+
             checkToShowAskUploadMedia(activity);
 
             feedUser.setVoted(true);
@@ -551,8 +552,8 @@ public class FeedUtil {
 
     /**
      * Stores the unlike time for this user id, which starts the 24-hour wait that canLikeUser
-     * checks. Callers invoke this right after sending the unvote request, without waiting for its
-     * result.
+     * checks. Callers invoke this right after sending the unvote request, or once the server
+     * confirms it.
      */
     private static void unLikeUser(final FeedUser feedUser) {
         RUnLikedUser rUnLikedUser = new RUnLikedUser();
