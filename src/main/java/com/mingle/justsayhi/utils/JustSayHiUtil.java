@@ -522,11 +522,11 @@ public class JustSayHiUtil {
             Log.e("SIZE", "Maxsize" + MAX_CACHE_SIZE);
 
             if (size > MAX_CACHE_SIZE) {
-                // Sorts by lastModified in descending order, so the most recently modified files
+                // Sorts by lastModified in ascending order, so the least recently modified files
                 // come first and are deleted first.
                 Arrays.sort(files, new Comparator<File>() {
                     public int compare(final File f1, final File f2) {
-                        return f1.lastModified() > f2.lastModified() ? -1 : (f1.lastModified() < f2.lastModified()) ? 1 : 0;
+                        return f1.lastModified() < f2.lastModified() ? -1 : (f1.lastModified() > f2.lastModified()) ? 1 : 0;
                     }
                 });
 
