@@ -44,6 +44,7 @@ import com.mingle.inbox.activities.InboxCameraActivity;
 import com.mingle.inbox.activities.VideoPlayerActivity;
 import com.mingle.inbox.fragments.InboxRightDrawerFragment;
 import com.mingle.inbox.model.MingleConversation;
+import com.mingle.inbox.model.MingleMessage;
 import com.mingle.inbox.utils.InboxUtils;
 import com.mingle.inbox.utils.PusherHelper;
 import com.mingle.inbox.widgets.InboxPostMessageBoxView;
@@ -219,12 +220,26 @@ public class InboxJobsTest {
         });
         assertEquals(2, messages.getAdapter().getCount());
 
+        // Once the app has the server's answer, the same text again is a new message.
+        waitFor("the server's answer", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((MingleMessage) messages.getAdapter().getItem(1)).getId() != -1;
+            }
+        });
+        box.getMessageEditText().setText("Hi Bob :wink:");
+        box.getPostMessage().performClick();
+        waitFor("the same text again on the server", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return serverMessages(bob, bobConversation).size() == 3;
+            }
+        });
+
         // Over 500 characters: the app's popup says so and nothing is sent.
         box.getMessageEditText().setText(new String(new char[501]).replace('\0', 'a'));
         box.getPostMessage().performClick();
         assertEquals(activity.getString(R.string.inbox_conversation_message_content_limit_notification),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals(3, messages.getAdapter().getCount());
     }
 
     @Test

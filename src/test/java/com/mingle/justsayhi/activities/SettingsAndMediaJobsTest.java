@@ -13,6 +13,7 @@ import static com.mingle.justsayhi.JobsTestSupport.update;
 import static com.mingle.justsayhi.JobsTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,6 +193,14 @@ public class SettingsAndMediaJobsTest {
         VerifyPinCodeActivity verify = follow(confirm, VerifyPinCodeActivity.class);
         String code = backend.JustSayHiApi.confirmationCode(user.getId());
         int[] pins = {R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4};
+        // Delete on the empty third field takes back the second digit only.
+        verify.findViewById(pins[0]).requestFocus();
+        ((EditText) verify.findViewById(pins[0])).setText("9");
+        ((EditText) verify.findViewById(pins[1])).setText("9");
+        verify.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        verify.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("9", ((EditText) verify.findViewById(pins[0])).getText().toString());
+        assertTrue(verify.findViewById(pins[1]).isFocused());
         verify.findViewById(pins[0]).requestFocus();
         for (int i = 0; i < 4; i++) {
             ((EditText) verify.findViewById(pins[i])).setText(code.substring(i, i + 1));
@@ -216,6 +226,15 @@ public class SettingsAndMediaJobsTest {
         Intent sms = shadowOf(signUp).getNextStartedActivity();
         assertTrue(backend.JustSayHiApi.receiveSms(sms.getStringExtra("sms_body")));
         assertEquals("confirmed", serverUser().get("user_status").getAsString());
+        // The screen waits for the SMS app to come back, then sees the confirmation and closes.
+        assertFalse(signUp.isFinishing());
+        shadowOf(signUp).receiveResult(sms, Activity.RESULT_OK, null);
+        final SignUpActivity waiting = signUp;
+        waitFor("confirmed here", new Callable<Boolean>() {
+            public Boolean call() {
+                return waiting.isFinishing() && JustSayHiApplication.getApplication().getUser_2().isConfirmed();
+            }
+        });
     }
 
     @Test
