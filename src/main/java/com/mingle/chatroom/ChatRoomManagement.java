@@ -351,7 +351,7 @@ public class ChatRoomManagement implements UIActionHandler, ChannelEventListener
 
     @Override
     public void apiResponseSuccess(Object object, int statusCode) {
-        if (statusCode == 3) {
+        if (statusCode == ChatRoomApi.ROOM_ACCOUNT) {
             User user = JustSayHiApplication.getApplication().getUser_2();
             if (user == null) {
                 JustSayHiUtil.resetActivitiesAndOpenSplashScreen();
@@ -382,7 +382,7 @@ public class ChatRoomManagement implements UIActionHandler, ChannelEventListener
             }
 
             requestRoomList();
-        } else if (statusCode == 1) {
+        } else if (statusCode == ChatRoomApi.LOAD_POSTS) {
             // The list is cleared and then each loaded post is inserted at index 0, so chatPosts
             // ends up in the reverse order of loadedList.
             chatPosts.clear();
@@ -391,12 +391,12 @@ public class ChatRoomManagement implements UIActionHandler, ChannelEventListener
                 chatPosts.add(0, chatPost);
             }
             LocalBroadcastManager.getInstance(JustSayHiApplication.getAppContext()).sendBroadcast(new Intent("notify_room_post_loaded"));
-        } else if (statusCode == 4) {
+        } else if (statusCode == ChatRoomApi.ROOM_PERMISSIONS) {
             JsonObject jsonObject = (JsonObject) object;
             roomPermissions = jsonObject.get("room_permissions").getAsJsonObject();
         } else if (statusCode == 5) {
             roomPermissions = (JsonObject) object;
-        } else if (statusCode == 6) {
+        } else if (statusCode == ChatRoomApi.JOIN_ROOM) {
             //Binding Room channel to sent ChatPost to all user in room
             subscribeRoom();
             JsonObject jsonObject = (JsonObject) object;
@@ -444,7 +444,7 @@ public class ChatRoomManagement implements UIActionHandler, ChannelEventListener
                     }
                 }
             }
-        } else if (statusCode == 7) {
+        } else if (statusCode == ChatRoomApi.ROOM_LIST) {
             // Clears the in-flight flag that requestRoomList checks before sending.
             roomList = (ArrayList<Room>) object;
             isRequestingRoomList = false;

@@ -397,8 +397,7 @@ public class ChatRoomFragment extends AdsFragment implements UIActionHandler, In
 
     @Override
     public void apiResponseSuccess(Object responseObject, int requestCode) {
-        // request code of the submitted chat post
-        if (requestCode == 2) {
+        if (requestCode == ChatRoomApi.SUBMIT_POST) {
             if ((getActivity() == null) || (getActivity().isFinishing())) {
                 return;
             }
