@@ -341,7 +341,7 @@ public class MingleMessageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MingleMessage item = (MingleMessage) list.get(position);
+		MingleMessage item = list.get(position);
 		ViewHolder holder = null;
 		// Null entries get a bare View with no holder.
 		if (item == null) {

@@ -716,7 +716,7 @@ public class HomeActivity extends BaseFragmentActivity implements View.OnClickLi
 					// Sends the ids of every user already listed, so the server does not return
 					// duplicates.
 					for (int i = 0; i < JustSayHiApplication.getApplication().getLstVideoData().size(); i++) {
-						excluded_user_ids.add("" + ((FeedUser) JustSayHiApplication.getApplication().getLstVideoData().get(i)).getId());
+						excluded_user_ids.add("" + JustSayHiApplication.getApplication().getLstVideoData().get(i).getId());
 					}
 				}
 				ViewableUsersRequest viewableUsersRequest = new ViewableUsersRequest(user.getDevice_id(), user.getAuth_token(),
