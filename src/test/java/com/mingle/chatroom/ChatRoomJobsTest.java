@@ -53,7 +53,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
- * J18-J20: chat rooms from HomeActivity, against the backend stand-in (stubs/backend). Other
+ * Chat rooms from HomeActivity, against the backend stand-in (stubs/backend). Other
  * people in the room talk to the backend over HTTP.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -83,7 +83,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
- * J21-J26: the inbox drawer and conversations, from HomeActivity, against the backend stand-in
+ * The inbox drawer and conversations, from HomeActivity, against the backend stand-in
  * (stubs/backend). The people writing to the signed-in user talk to the backend over HTTP.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -77,7 +77,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /**
- * J5-J9, J13, J14, J16, J17: the feed, likes, flags, profiles, help and empty screens, the middle
+ * The feed, likes, flags, profiles, help and empty screens, the middle
  * menu, unlocking fans, location and ads, from HomeActivity against the backend stand-in
  * (stubs/backend). The other people of the feed talk to the backend over HTTP.
  */

@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J2-J4, J10-J12, J15: profile, settings, phone confirmation, capture, import and own media,
+ * Profile, settings, phone confirmation, capture, import and own media,
  * reached from HomeActivity against the backend stand-in (stubs/backend).
  */
 @RunWith(RobolectricTestRunner.class)

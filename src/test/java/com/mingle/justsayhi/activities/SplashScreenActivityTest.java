@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the first start, from the launcher intent, against the backend stand-in. */
+/** The first start, from the launcher intent, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
