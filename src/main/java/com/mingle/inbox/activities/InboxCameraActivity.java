@@ -263,6 +263,22 @@ public class InboxCameraActivity extends BaseFragmentActivity implements View.On
 		finish();
 	}
 
+	/**
+	 * The file path in the given column of a picked content URI, or null when the provider has no
+	 * such column or no row.
+	 */
+	private String pickedFilePath(Uri uri, String column) {
+		String path = null;
+		Cursor cursor = getContentResolver().query(uri, new String[] { column }, null, null, null);
+		if (cursor != null) {
+			int columnIndex = cursor.getColumnIndex(column);
+			if (cursor.moveToFirst() && columnIndex >= 0)
+				path = cursor.getString(columnIndex);
+			cursor.close();
+		}
+		return path;
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -273,34 +289,14 @@ public class InboxCameraActivity extends BaseFragmentActivity implements View.On
 				&& data != null) {
 
 			Uri selectedImage = data.getData();
-			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-
-			Cursor cursor = getContentResolver().query(selectedImage,
-					filePathColumn, null, null, null);
-			String picturePath = null;
-			if (cursor != null) {
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				if (cursor.moveToFirst() && columnIndex >= 0)
-					picturePath = cursor.getString(columnIndex);
-				cursor.close();
-			}
+			String picturePath = pickedFilePath(selectedImage, MediaStore.Images.Media.DATA);
 			if (picturePath != null)
 				openAviaryEditor(picturePath);
 		} else if (requestCode == RESULT_LOAD_VIDEO && resultCode == RESULT_OK
 				&& data != null) {
 
 			Uri selectedImage = data.getData();
-			String[] filePathColumn = { MediaStore.Video.Media.DATA };
-
-			Cursor cursor = getContentResolver().query(selectedImage,
-					filePathColumn, null, null, null);
-			String picturePath = null;
-			if (cursor != null) {
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				if (cursor.moveToFirst() && columnIndex >= 0)
-					picturePath = cursor.getString(columnIndex);
-				cursor.close();
-			}
+			String picturePath = pickedFilePath(selectedImage, MediaStore.Video.Media.DATA);
 			if (picturePath != null) {
 				// The preview name is the prefix plus the last path segment, so "/x/DCIM/a.mp4" gives
 				// prefix + "a.mp4". With no "/", lastIndexOf is -1 and the whole path is kept.
