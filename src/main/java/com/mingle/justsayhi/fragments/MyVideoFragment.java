@@ -319,13 +319,6 @@ public class MyVideoFragment extends Fragment implements View.OnClickListener {
             btnMakePrimary.setOnClickListener(this);
 
             refreshData(0);
-
-            // Lets a fresh user record rebuild the pager. Registered on every onCreateView and
-            // onStart, and unregistered in onStop.
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("NOTIFY_NEW_USER_INFO_READY");
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
-
         }
 
         return results;
@@ -334,10 +327,12 @@ public class MyVideoFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
+        // Lets a fresh user record rebuild the pager. Registered on every start once the pager is
+        // built, and unregistered in onStop.
         if (myVideoAdapter != null) {
-            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getActivity());
-            manager.unregisterReceiver(receiver);
-            manager.registerReceiver(receiver, new IntentFilter("NOTIFY_NEW_USER_INFO_READY"));
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("NOTIFY_NEW_USER_INFO_READY");
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
         }
     }
 
