@@ -3,9 +3,10 @@ package com.mingle.justsayhi.utils;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
+
+import com.mingle.justsayhi.JustSayHiApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,15 +19,15 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * File helpers. The device id and auth token are also kept in a file on external storage, so a
- * reinstall that wipes the preferences can sign the same device in again.
+ * File helpers. The device id and auth token are also kept in a file in the app's own storage, so
+ * the same device signs in again when the preferences are lost.
  */
 public class FileUtils {
 
     private static final String TAG = "FileUtils";
 
     private static File identityFile() {
-        return new File(Environment.getExternalStorageDirectory(), ".com.mingle.justsayhi/identity.json");
+        return new File(JustSayHiApplication.getAppContext().getFilesDir(), "identity.json");
     }
 
     public static String loadTextAssetAsString(Context context, String assetName) {

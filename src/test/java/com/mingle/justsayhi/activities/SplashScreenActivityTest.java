@@ -2,12 +2,14 @@ package com.mingle.justsayhi.activities;
 
 import static com.mingle.justsayhi.JobsTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 
 import com.mingle.global.utils.PreferenceUtil;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /** The first start, from the launcher intent, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,8 @@ public class SplashScreenActivityTest {
         assertTrue(user.getId() > 0);
         assertEquals(user.getDevice_id(), PreferenceUtil.getStringSharePreferenceForKey(JustSayHiConstants.PREFERENCE_DEVICE_ID));
         assertTrue("the push token goes to the server with the next update", user.isNeedUpdateUser());
+        assertFalse("the auth token stays out of shared storage",
+                new File(Environment.getExternalStorageDirectory(), ".com.mingle.justsayhi").exists());
 
         // A later start names the same device, so the server answers the same account.
         JustSayHiApplication.getApplication().setUser(null);
