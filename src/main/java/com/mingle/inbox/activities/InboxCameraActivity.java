@@ -353,10 +353,9 @@ public class InboxCameraActivity extends BaseFragmentActivity implements View.On
 
 			if (imageUri != null) {
 
-				// Output points at the input URI, so the edited image is written back to the
-				// picked location.
+				// The edited image goes to a new file in the cache, so the picked file is kept.
 				imageEditorIntent = new AviaryIntent.Builder(this)
-						.setData(imageUri).withOutput(imageUri).build();
+						.setData(imageUri).withOutput(Uri.parse(JustSayHiUtil.cacheDir() + JustSayHiUtil.generateRandomName() + ".jpg")).build();
 
 				startActivityForResult(imageEditorIntent, REQUEST_AVIARY_EDITOR);
 

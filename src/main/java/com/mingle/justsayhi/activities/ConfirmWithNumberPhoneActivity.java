@@ -258,11 +258,10 @@ public class ConfirmWithNumberPhoneActivity extends BaseFragmentActivity impleme
 
     @Override
     public void apiResponseSuccess(Object object, int action) {
-        // Only a successful confirm-code request moves on. This screen is finished as soon as the
-        // verify screen is launched.
+        // Only a successful confirm-code request moves on. This screen stays open under the verify
+        // screen, whose result onActivityResult passes back.
         if (action == ApiActions.REQUEST_CONFIRM_CODE_ACTION) {
             openVerifyCodeActivity();
-            finish();
         }
     }
 

@@ -291,10 +291,10 @@ public class RecordVideoActivity extends BaseFragmentActivity implements View.On
             Uri imagePathUri = Uri.parse(imagePath);
             if (imagePathUri != null) {
                 try {
-                    // The editor writes its result back to the same URI it reads from, so the
-                    // edited image replaces the input at that path.
+                    // The editor writes its result to a new file in the cache, so the input file
+                    // is kept.
                     Intent imageEditorIntent = new AviaryIntent.Builder(this).setData(imagePathUri)
-                            .withOutput(imagePathUri)
+                            .withOutput(Uri.parse(JustSayHiUtil.cacheDir() + JustSayHiUtil.generateRandomName() + ".jpg"))
                             .build();
                     startActivityForResult(imageEditorIntent, REQUEST_AVIARY_EDITOR);
                 } catch (NoSuchMethodError | NoSuchElementException e) {

@@ -14,6 +14,7 @@ import static com.mingle.justsayhi.JobsTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -190,6 +191,8 @@ public class SettingsAndMediaJobsTest {
                 return shadowOf(confirm).peekNextStartedActivity() != null;
             }
         });
+        // The phone screen stays open under the verify screen, to hand its result back.
+        assertFalse(confirm.isFinishing());
         VerifyPinCodeActivity verify = follow(confirm, VerifyPinCodeActivity.class);
         String code = backend.JustSayHiApi.confirmationCode(user.getId());
         int[] pins = {R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4};
@@ -214,6 +217,10 @@ public class SettingsAndMediaJobsTest {
         assertEquals("confirmed", saved.get("user_status").getAsString());
         assertEquals("Carol", saved.get("name").getAsString());
         assertEquals("+33612345678", saved.get("phone_number").getAsString());
+        latestDialog().findViewById(R.id.simple_popup_ok_button).performClick();
+        returnResult(confirm, verify);
+        assertTrue(confirm.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
     }
 
     @Test
@@ -425,7 +432,10 @@ public class SettingsAndMediaJobsTest {
     /** The photo editor opens where the device can run it; it hands the picture back. */
     private static void editIfAsked(Activity record) {
         if (shadowOf(record).peekNextStartedActivity() != null) {
-            returnResult(record, follow(record, FeatherActivity.class));
+            FeatherActivity editor = follow(record, FeatherActivity.class);
+            // The edit goes to a file of its own; the picture it was given stays as it was.
+            assertNotEquals(editor.getIntent().getData(), editor.getIntent().getParcelableExtra("output"));
+            returnResult(record, editor);
         }
     }
 
