@@ -11,14 +11,17 @@ import static com.mingle.justsayhi.JobsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
@@ -249,6 +252,14 @@ public class ChatRoomJobsTest {
         chooseRoom(openRoomList(), 0);
         assertTrue(popupStartsWith("You were muted by too many people in Lobby.("));
         assertFalse(home.isRoomOpen());
+
+        // Rebuilt from saved state, as after a rotation, the screen keeps no unmute list it can't fill.
+        assertNotNull(home.getFragmentManager().findFragmentByTag("ChatRoomMutedUsersDialogFragment"));
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(home, saved);
+        HomeActivity rebuilt = Robolectric.buildActivity(HomeActivity.class).setup(saved).get();
+        idle(500);
+        assertNull(rebuilt.getFragmentManager().findFragmentByTag("ChatRoomMutedUsersDialogFragment"));
     }
 
     private ListView openRoomList() throws Exception {

@@ -39,6 +39,15 @@ public class ChatRoomMutedUsersDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The list and callback are the room's and are not saved, so a rebuilt dialog closes.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.chat_room_muted_users_dialog, container, false);
         if (mutedUsers == null) {
