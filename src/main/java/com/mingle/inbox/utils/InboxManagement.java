@@ -744,11 +744,12 @@ public class InboxManagement {
 	 * Appends only the messages that come after the last message held locally. Both lists are
 	 * taken to be in ascending id order, and the caller sorts the fetched list first. Example: the
 	 * old list ends with id 7 and the new list is [5, 7, 8, 9], so the match is at index 1 and
-	 * only 8 and 9 are appended.
+	 * only 8 and 9 are appended. With no match, or no local messages, every fetched message is
+	 * appended.
 	 */
 	protected void addNewMessageToConversation(ArrayList<MingleMessage> oldMessages, ArrayList<MingleMessage> newMessages) {
 
-		int index = 0;
+		int index = -1;
 		int length = oldMessages.size();
 		if(length > 0) {
 			for (int i = 0; i < newMessages.size(); i++) {
@@ -759,7 +760,7 @@ public class InboxManagement {
 			}
 		}
 		else {
-			index = 1;
+			index = -1;
 		}
 		for (int i = (index + 1); i < newMessages.size(); i++) {
 			oldMessages.add(newMessages.get(i));
