@@ -108,6 +108,7 @@ public class MingleConversation extends MingleRealmHelperObject{
     public RMingleConversation createRealmProject() {
         RMingleConversation mingleConversation = new RMingleConversation();
         mingleConversation.setId(this.id);
+        mingleConversation.setName(this.name);
 
         mingleConversation.setType(this.type);
         mingleConversation.setStatus(this.status);

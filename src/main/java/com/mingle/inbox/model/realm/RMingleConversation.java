@@ -19,6 +19,7 @@ import java.util.ArrayList;
 public class RMingleConversation extends RealmObject {
     @PrimaryKey
     private int id;
+    private String name;
     private String type;
     private String status;
     private String last_message_created_at;
@@ -31,6 +32,14 @@ public class RMingleConversation extends RealmObject {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getType() {
@@ -76,6 +85,7 @@ public class RMingleConversation extends RealmObject {
     public static MingleConversation createNormalObject(RMingleConversation r) {
         MingleConversation conversation = new MingleConversation();
         conversation.setId(r.getId());
+        conversation.setName(r.getName());
         conversation.setType(r.getType());
         conversation.setStatus(r.getStatus());
         conversation.setLast_message_created_at(r.getLast_message_created_at());
