@@ -759,9 +759,6 @@ public class InboxManagement {
 				}
 			}
 		}
-		else {
-			index = -1;
-		}
 		for (int i = (index + 1); i < newMessages.size(); i++) {
 			oldMessages.add(newMessages.get(i));
 		}
