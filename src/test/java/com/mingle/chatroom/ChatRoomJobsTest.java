@@ -120,19 +120,7 @@ public class ChatRoomJobsTest {
     @Test
     public void postsArriveLiveAndPostingRules() throws Exception {
         // Bob posts once the room's history is in: the history, when it comes, replaces the list.
-        final boolean[] loaded = new boolean[1];
-        LocalBroadcastManager.getInstance(home).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                loaded[0] = true;
-            }
-        }, new IntentFilter("notify_room_post_loaded"));
-        chooseRoom(openRoomList(), 0);
-        waitFor("the room's posts", new Callable<Boolean>() {
-            public Boolean call() {
-                return loaded[0];
-            }
-        });
+        chooseRoomWithPosts(0);
         final ListView list = (ListView) home.findViewById(R.id.list_messages);
         final JsonObject bob = otherUser("Bob", 1);
         post(bob, "Hello from Bob");
@@ -201,7 +189,7 @@ public class ChatRoomJobsTest {
 
         // Two others muted Bob in the lobby; muting him here too hides his posts and kicks him out
         // on the server. The typed command unmutes him here.
-        chooseRoom(openRoomList(), 0);
+        chooseRoomWithPosts(0);
         final ListView list = (ListView) home.findViewById(R.id.list_messages);
         final int bobRow = list.getAdapter().getCount() - 1;
         final JsonObject bob = otherUser("Bob", 1);
@@ -286,6 +274,22 @@ public class ChatRoomJobsTest {
             }
         });
         idle(1000);
+    }
+
+    private void chooseRoomWithPosts(int position) throws Exception {
+        final boolean[] loaded = new boolean[1];
+        LocalBroadcastManager.getInstance(home).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loaded[0] = true;
+            }
+        }, new IntentFilter("notify_room_post_loaded"));
+        chooseRoom(openRoomList(), position);
+        waitFor("the room's posts", new Callable<Boolean>() {
+            public Boolean call() {
+                return loaded[0];
+            }
+        });
     }
 
     private void send(String text) throws Exception {
